@@ -1,0 +1,22 @@
+package jp.co.lorvobex.android.ihighway.shadows;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Gives a child activity its real parent, as LocalActivityManager set it. */
+@Implements(Activity.class)
+public class ShadowParentActivity extends ShadowActivity {
+
+	@RealObject
+	private Activity mReal;
+
+	@Implementation
+	protected Activity getParent() {
+		return ReflectionHelpers.getField(mReal, "mParent");
+	}
+}
