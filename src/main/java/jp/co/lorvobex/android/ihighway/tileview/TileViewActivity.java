@@ -295,7 +295,7 @@ public class TileViewActivity extends Activity {
 		try {
 			// Area lookup is keyed by tile column, then row, as decimal strings. A missing key
 			// throws here, the error is only logged, and null is returned.
-			area = mAreaInfoJSON.AreaInfoMap.get(Integer.toString(tile_x)).get(Integer.toString(tile_y));
+			area = (AreaInfoJSON.AreaInfoJSONArea) mAreaInfoJSON.AreaInfoMap.get(Integer.toString(tile_x)).get(Integer.toString(tile_y));
 			row = area.area;
 			near = area.near;
 		} catch (Exception e) {
