@@ -161,13 +161,13 @@ public class MyRouteActivity extends Activity implements DialogInterface.OnCance
     private OnClickListener mMyRouteLogoutClickListener = new OnClickListener(){
     	/**
          * ログアウトボタンが押下された。<p>
-         * 1.ログアウト要求をサーバーへ送信する。<br>
+         * 1.ログアウト確認ダイアログを表示する。<br>
     	 * @param aView ボタン
     	 */
     	public void onClick(View aView){
     		IHighwayLog.d(TAG,"onClick  mMyRouteLogoutClickListener");
-    		// ログアウト要求をサーバーへ送信する。
-    		userLogout();
+    		// ログアウト確認ダイアログを表示する。
+    		showDialog(DLG_CONFIRM_LOGOUT);
     	}
     };
     
@@ -820,6 +820,7 @@ public class MyRouteActivity extends Activity implements DialogInterface.OnCance
 		mDataStore.mMyrouteInfo.remove(mDeletePos);
 		// 登録日時
 		mDataStore.mMyrouteRegistTimeList.remove(mDeletePos);
+		mDataStore.mMyrouteUpdateTimeList.remove(mDeletePos);
 		// IC情報
 		mDataStore.mIcMyrouteInfo.remove(mDeletePos);
 		// 料金

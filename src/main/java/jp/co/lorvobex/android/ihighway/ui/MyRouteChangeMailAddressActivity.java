@@ -426,7 +426,7 @@ public class MyRouteChangeMailAddressActivity extends Activity implements Dialog
 	    			key.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			key.setClass(getParent(), MyRouteChangeMailAddressResultActivity.class);
 	    			key.putExtra("tab_title_set_name", mTopTitle);
-	    			((ParentTabActivity)getParent()).startChildActivity("MyRouteChangeMailAddressOKActivity", key);
+	    			((ParentTabActivity)getParent()).startChildActivity("MyRouteChangeMailAddressResultActivity", key);
 					break;
 				//失敗
 				case 1:
