@@ -9,15 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Answers every host name the app writes (see stubs/hosts) by path alone, on stub.addr:443 (default
@@ -91,10 +96,20 @@ public final class StubServer {
 	private static Function<Object[], Object> launch() {
 		data = StubData.load();
 		accounts = new Accounts(data);
+		String addr = System.getProperty("stub.addr", "127.0.0.1");
+		// The JDK's TLS classes set up their tables once per JVM from the security providers. Robolectric
+		// puts Conscrypt first, which those tables cannot use, so providers from outside the JDK are set
+		// aside while the server starts and makes a first handshake with itself.
+		Provider[] providers = Security.getProviders();
+		for (Provider p : providers) {
+			if (p.getClass().getClassLoader() != null) {
+				Security.removeProvider(p.getName());
+			}
+		}
 		try {
-			String addr = System.getProperty("stub.addr", "127.0.0.1");
+			SSLContext ctx = sslContext();
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(addr, 443), 64);
-			server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			server.setHttpsConfigurator(new HttpsConfigurator(ctx));
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -102,8 +117,19 @@ public final class StubServer {
 				return t;
 			}));
 			server.start();
+			HttpsURLConnection first = (HttpsURLConnection) new URL("https://" + addr + "/datas/json/mapVersion.json").openConnection();
+			first.setSSLSocketFactory(ctx.getSocketFactory());
+			first.setHostnameVerifier((host, session) -> true);
+			first.getResponseCode();
+			first.disconnect();
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
+		} finally {
+			for (int i = 0; i < providers.length; i++) {
+				if (providers[i].getClass().getClassLoader() != null) {
+					Security.insertProviderAt(providers[i], i + 1);
+				}
+			}
 		}
 		return args -> {
 			switch ((String) args[0]) {
@@ -146,7 +172,9 @@ public final class StubServer {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
-		ctx.init(kmf.getKeyManagers(), null, null);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		tmf.init(ks);
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		return ctx;
 	}
 
