@@ -74,7 +74,9 @@ public final class StubServer {
 
 	/**
 	 * Hook: makes a path fail until reset: status > 0 answers that HTTP status, 0 closes the connection
-	 * without an answer. Meant for paths fetched with HttpsURLConnection (JSON, zips) and images.
+	 * without an answer. Meant for paths fetched with HttpsURLConnection (JSON, zips); for paths the app's
+	 * Apache client fetches (XML, images) use 0: that client never reads a non-200 body, and two such
+	 * answers exhaust its connection pool.
 	 */
 	public static void fail(String path, int status) {
 		control().apply(new Object[] {"fail", path, status});
@@ -97,12 +99,13 @@ public final class StubServer {
 		data = StubData.load();
 		accounts = new Accounts(data);
 		String addr = System.getProperty("stub.addr", "127.0.0.1");
-		// The JDK's TLS classes set up their tables once per JVM from the security providers. Robolectric
-		// puts Conscrypt first, which those tables cannot use, so providers from outside the JDK are set
-		// aside while the server starts and makes a first handshake with itself.
+		// The JDK's TLS classes set up their tables (named groups, signature schemes) once per JVM from the
+		// security providers. Robolectric puts Conscrypt first, whose EC parameters and XDH keys the JDK's
+		// TLS cannot use, so every provider outside java.base is set aside while the server starts and makes
+		// a first handshake with itself; the server then negotiates without EC/XDH key exchange.
 		Provider[] providers = Security.getProviders();
 		for (Provider p : providers) {
-			if (p.getClass().getClassLoader() != null) {
+			if (!jdk(p)) {
 				Security.removeProvider(p.getName());
 			}
 		}
@@ -126,7 +129,7 @@ public final class StubServer {
 			throw new IllegalStateException("stand-in server did not start", e);
 		} finally {
 			for (int i = 0; i < providers.length; i++) {
-				if (providers[i].getClass().getClassLoader() != null) {
+				if (!jdk(providers[i])) {
 					Security.insertProviderAt(providers[i], i + 1);
 				}
 			}
@@ -161,6 +164,11 @@ public final class StubServer {
 			String v = OVERRIDES.getProperty(key);
 			return v != null ? v : data.prop(key);
 		}
+	}
+
+	/** Providers of java.base only: the JDK's TLS then offers no EC groups, whose keys Conscrypt would make. */
+	private static boolean jdk(Provider p) {
+		return p.getClass().getClassLoader() == null;
 	}
 
 	private static SSLContext sslContext() throws Exception {
