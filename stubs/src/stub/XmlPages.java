@@ -37,7 +37,7 @@ public final class XmlPages {
 			http.xml(introduction(d, http.param("width"), http.param("height")));
 			break;
 		default:
-			if (m.matches() && road(d, m.group(1), m.group(2)) != null) {
+			if (m.matches()) {
 				http.xml(roadTraffic(d, road(d, m.group(1), m.group(2))));
 			} else {
 				http.notFound();
@@ -138,7 +138,10 @@ public final class XmlPages {
 		return r != null && String.valueOf(r.area.id).equals(areaId) ? r : null;
 	}
 
-	/** Restrictions of one road (no Road level), then the travel-time table, which must come last. */
+	/**
+	 * Restrictions of one road (no Road level), then the travel-time table, which must come last. An
+	 * unknown road has neither (empty tables).
+	 */
 	static Xml roadTraffic(StubData d, StubData.Road road) {
 		Xml x = new Xml().open("RoadTraffic");
 		x.text("Update", now("yyyy/MM/dd HH:mm"));
@@ -150,8 +153,12 @@ public final class XmlPages {
 		}
 		Traffic.blocks(x, list, false);
 		x.open("TimeInfo");
-		timeTable(d, x, road, false);
-		timeTable(d, x, road, true);
+		if (road != null) {
+			timeTable(d, x, road, false);
+			timeTable(d, x, road, true);
+		} else {
+			x.open("UpRoute").close("UpRoute").open("DownRoute").close("DownRoute");
+		}
 		x.close("TimeInfo");
 		return x.close("RoadTraffic");
 	}
