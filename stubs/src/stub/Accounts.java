@@ -58,7 +58,7 @@ public final class Accounts {
 			s.ariv = r[2];
 			s.cartype = r[3];
 			s.regtime = nextRegtime();
-			s.updated = XmlPages.now("HH:mm");
+			s.updated = r.length > 4 ? r[4] : XmlPages.now("HH:mm");
 			s.mail.realtime.add(firstRealtimeKey());
 			routes.get(r[0]).add(s);
 		}
