@@ -71,7 +71,8 @@ public class MyRouteJobsTest extends AppTestBase {
 	}
 
 	private static void click(View v) {
-		assertTrue(v.performClick());
+		assertTrue(v.isEnabled());
+		v.performClick();
 		settle(300);
 	}
 
