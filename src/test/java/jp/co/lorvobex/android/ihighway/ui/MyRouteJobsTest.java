@@ -26,6 +26,8 @@ import jp.co.lorvobex.android.ihighway.AppTestBase;
 import jp.co.lorvobex.android.ihighway.R;
 import jp.co.lorvobex.android.ihighway.ui.timepicker.IncrementTimePickerDialog;
 import jp.co.lorvobex.android.ihighway.util.IHighwayPreferences;
+import jp.co.lorvobex.android.ihighway.util.IHighwayUtils;
+import stub.StubServer;
 
 /** The My Route tab (tab index 3) against the stand-in: login, routes, register, mail settings, account changes. */
 public class MyRouteJobsTest extends AppTestBase {
@@ -375,5 +377,71 @@ public class MyRouteJobsTest extends AppTestBase {
 		type(remind, R.id.input_email_address_edittext, USER);
 		click(remind, R.id.send_email_button1);
 		assertEquals(remind.getString(R.string.myroute_send_success_msg), toast());
+	}
+
+	@Test
+	public void autoLoginOpensTheListAtTheNextStart() {
+		MyRouteNotLoginActivity nl = loginScreen();
+		type(nl, R.id.edit_email, USER);
+		type(nl, R.id.edit_pasword, PASS);
+		click(nl, R.id.auto_login_checkbox);
+		click(nl, R.id.user_login_button);
+		rows(topOf(MyRouteActivity.class), 2);
+		mMain.finish();
+		StubServer.reset(); // the old session is gone: the list needs the stored login
+		launch();
+		tab(3);
+		rows(topOf(MyRouteActivity.class), 2);
+		assertTrue(IHighwayPreferences.isLoginStatus(mMain));
+	}
+
+	@Test
+	public void detailSearchesTheReverseRoute() {
+		MyRouteActivity list = login(loginScreen(), USER, PASS);
+		click(row(rows(list, 2), 0).findViewById(R.id.myroute_detail_mail_setting));
+		MyRouteDetailActivity detail = topOf(MyRouteDetailActivity.class);
+		assertEquals("マイルート1", text(detail.getWindow().getDecorView(), R.id.row_route_title));
+		click(detail, R.id.myroute_route_reverse_search_button);
+		Intent reverse = topOf(SearchResultFromIcActivity.class).getIntent();
+		assertEquals("40104", reverse.getStringExtra("search_area_id_start"));
+		assertEquals("40101", reverse.getStringExtra("search_area_id_end"));
+		assertEquals("厚木", reverse.getStringExtra("search_start_ic_start"));
+	}
+
+	@Test
+	public void batchMailSettingAndDeleteAll() {
+		MyRouteActivity list = login(loginScreen(), "second@ihighway.example", "secret22");
+		rows(list, 1);
+		click(list, R.id.change_various_setting_button);
+		MyRouteChangeVariousSetActivity menu = topOf(MyRouteChangeVariousSetActivity.class);
+		clickRow(menu, R.id.my_route_batch_linear_layout, R.string.myroute_all_setting_mail);
+		MyRouteChangeMailSetActivity batch = topOf(MyRouteChangeMailSetActivity.class);
+		RadioButton off = (RadioButton) ((ViewGroup) batch.findViewById(R.id.myroute_change_mail_radiogroup)).getChildAt(1);
+		click(off);
+		click(batch, R.id.register_recv_mail_button);
+		assertEquals(batch.getString(R.string.myroute_confirm_setting_msg, off.getText()),
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(batch.getString(R.string.myroute_result_mail_set_msg), toast());
+		((ParentTabActivity) batch.getParent()).onBackPressed();
+		((ParentTabActivity) batch.getParent()).onBackPressed();
+		list = topOf(MyRouteActivity.class);
+		click(row(rows(list, 1), 0).findViewById(R.id.myroute_detail_mail_setting));
+		click(topOf(MyRouteDetailActivity.class), R.id.myroute_mail_setting_button);
+		MyRouteRecvMailSettingActivity m = topOf(MyRouteRecvMailSettingActivity.class);
+		settleUntil(() -> checked(m, R.id.radio_not_receive));
+		((ParentTabActivity) m.getParent()).onBackPressed();
+		((ParentTabActivity) m.getParent()).onBackPressed();
+
+		click(topOf(MyRouteActivity.class), R.id.change_various_setting_button);
+		clickRow(topOf(MyRouteChangeVariousSetActivity.class), R.id.my_route_batch_linear_layout, R.string.myroute_all_delete_route);
+		click(topOf(MyRouteChangeMailSetActivity.class), R.id.all_delete_button);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(m.getString(R.string.myroute_result_delete_all_msg), toast());
+		((ParentTabActivity) m.getParent()).onBackPressed();
+		list = topOf(MyRouteActivity.class);
+		settleUntil(() -> !IHighwayUtils.getUpdateMyrouteListFlag());
+		View none = row(rows(list, 1), 0);
+		assertEquals(list.getString(R.string.myroute_go_to_register), text(none, R.id.row_route_myroute));
 	}
 }
