@@ -33,6 +33,8 @@ public class MyRouteJobsTest extends AppTestBase {
 
 	private static final String USER = "user@ihighway.example";
 	private static final String PASS = "password1";
+	private static final String SECOND = "second@ihighway.example";
+	private static final String SECOND_PASS = "secret22";
 
 	private MyRouteNotLoginActivity loginScreen() {
 		launch();
@@ -126,7 +128,7 @@ public class MyRouteJobsTest extends AppTestBase {
 		assertFalse(IHighwayPreferences.isLoginStatus(nl));
 
 		MyRouteActivity list = login(nl, USER, PASS);
-		ListView lv = rows(list, 2);
+		ListView lv = rows(list, 1);
 		assertTrue(IHighwayPreferences.isLoginStatus(list));
 		assertEquals(PASS, IHighwayPreferences.getLoginPassword(list));
 		assertEquals("マイルート1", text(row(lv, 0), R.id.row_route_title));
@@ -135,7 +137,7 @@ public class MyRouteJobsTest extends AppTestBase {
 
 	@Test
 	public void registeredRouteIsListedAndDeletedRouteDropped() {
-		MyRouteActivity list = login(loginScreen(), USER, PASS);
+		MyRouteActivity list = login(loginScreen(), SECOND, SECOND_PASS);
 		rows(list, 2);
 		click(list, R.id.myroute_regist_button);
 		MyRouteStartRegisterActivity register = topOf(MyRouteStartRegisterActivity.class);
@@ -161,7 +163,7 @@ public class MyRouteJobsTest extends AppTestBase {
 		View added = row(lv, 2);
 		assertTrue(text(added, R.id.row_route_myroute).contains("旭川鷹栖"));
 		assertTrue(added.findViewById(R.id.close_icon).hasOnClickListeners());
-		assertFalse(row(lv, 0).findViewById(R.id.close_icon).hasOnClickListeners());
+		assertFalse(row(lv, 1).findViewById(R.id.close_icon).hasOnClickListeners());
 
 		// Delete the first route; the list drops it and the next route keeps its own update time.
 		click(row(lv, 0).findViewById(R.id.myroute_detail_mail_setting));
@@ -186,8 +188,8 @@ public class MyRouteJobsTest extends AppTestBase {
 	}
 
 	private MyRouteRecvMailSettingActivity mailSettings() {
-		MyRouteActivity list = login(loginScreen(), "second@ihighway.example", "secret22");
-		click(row(rows(list, 1), 0).findViewById(R.id.myroute_detail_mail_setting));
+		MyRouteActivity list = login(loginScreen(), SECOND, SECOND_PASS);
+		click(row(rows(list, 2), 0).findViewById(R.id.myroute_detail_mail_setting));
 		click(topOf(MyRouteDetailActivity.class), R.id.myroute_mail_setting_button);
 		MyRouteRecvMailSettingActivity m = topOf(MyRouteRecvMailSettingActivity.class);
 		settleUntil(() -> ((CompoundButton) m.findViewById(R.id.radio_receive)).isChecked()
@@ -282,7 +284,7 @@ public class MyRouteJobsTest extends AppTestBase {
 	@Test
 	public void logoutAsksFirst() {
 		MyRouteActivity list = login(loginScreen(), USER, PASS);
-		rows(list, 2);
+		rows(list, 1);
 		click(list, R.id.myroute_logout_button);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(IHighwayPreferences.isLoginStatus(list));
@@ -333,7 +335,7 @@ public class MyRouteJobsTest extends AppTestBase {
 		toast();
 		assertEquals(nl, top());
 		list = login(nl, "moved@ihighway.example", "newpass77");
-		rows(list, 2);
+		rows(list, 1);
 
 		// Back on the result screen returns to the address screen (the group lists it under its class name).
 		click(list, R.id.change_various_setting_button);
@@ -385,19 +387,19 @@ public class MyRouteJobsTest extends AppTestBase {
 		type(nl, R.id.edit_pasword, PASS);
 		click(nl, R.id.auto_login_checkbox);
 		click(nl, R.id.user_login_button);
-		rows(topOf(MyRouteActivity.class), 2);
+		rows(topOf(MyRouteActivity.class), 1);
 		mMain.finish();
 		StubServer.reset(); // the old session is gone: the list needs the stored login
 		launch();
 		tab(3);
-		rows(topOf(MyRouteActivity.class), 2);
+		rows(topOf(MyRouteActivity.class), 1);
 		assertTrue(IHighwayPreferences.isLoginStatus(mMain));
 	}
 
 	@Test
 	public void detailSearchesTheReverseRoute() {
 		MyRouteActivity list = login(loginScreen(), USER, PASS);
-		click(row(rows(list, 2), 0).findViewById(R.id.myroute_detail_mail_setting));
+		click(row(rows(list, 1), 0).findViewById(R.id.myroute_detail_mail_setting));
 		MyRouteDetailActivity detail = topOf(MyRouteDetailActivity.class);
 		assertEquals("マイルート1", text(detail.getWindow().getDecorView(), R.id.row_route_title));
 		click(detail, R.id.myroute_route_reverse_search_button);
@@ -409,8 +411,8 @@ public class MyRouteJobsTest extends AppTestBase {
 
 	@Test
 	public void batchMailSettingAndDeleteAll() {
-		MyRouteActivity list = login(loginScreen(), "second@ihighway.example", "secret22");
-		rows(list, 1);
+		MyRouteActivity list = login(loginScreen(), SECOND, SECOND_PASS);
+		rows(list, 2);
 		click(list, R.id.change_various_setting_button);
 		MyRouteChangeVariousSetActivity menu = topOf(MyRouteChangeVariousSetActivity.class);
 		clickRow(menu, R.id.my_route_batch_linear_layout, R.string.myroute_all_setting_mail);
@@ -425,7 +427,7 @@ public class MyRouteJobsTest extends AppTestBase {
 		((ParentTabActivity) batch.getParent()).onBackPressed();
 		((ParentTabActivity) batch.getParent()).onBackPressed();
 		list = topOf(MyRouteActivity.class);
-		click(row(rows(list, 1), 0).findViewById(R.id.myroute_detail_mail_setting));
+		click(row(rows(list, 2), 0).findViewById(R.id.myroute_detail_mail_setting));
 		click(topOf(MyRouteDetailActivity.class), R.id.myroute_mail_setting_button);
 		MyRouteRecvMailSettingActivity m = topOf(MyRouteRecvMailSettingActivity.class);
 		settleUntil(() -> checked(m, R.id.radio_not_receive));
