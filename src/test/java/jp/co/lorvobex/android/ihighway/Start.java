@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorvobex.android.ihighway.ui.SelectIconActivity;
@@ -40,12 +41,14 @@ import stub.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		// As in the tests (AppTestBase): frames are due every 16 ms of the main looper's clock.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		List<String> out = new ArrayList<>();
 		Activity screen = Robolectric.buildActivity(SelectIconActivity.class).setup().get();
 		settle(screen);
@@ -95,7 +98,7 @@ public class Start {
 		long stableSince = System.currentTimeMillis();
 		String last = "";
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 2000) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			StringBuilder sb = new StringBuilder(top(screen).getLocalClassName());
 			state(screen.getWindow().getDecorView(), sb);
 			Dialog dialog = ShadowDialog.getLatestDialog();
