@@ -113,7 +113,7 @@ public class LiveCameraJobsTest extends AppTestBase {
 		assertEquals(0xff6e6e78, error.getPixel(1, 1));
 	}
 
-	/** Job 4: the 13 frames download, the newest shows, a flick steps back, play runs the slideshow. */
+	/** Job 4: the 13 frames download, the newest shows; a flick steps back, the seek bar jumps, play wraps round. */
 	@Test
 	public void viewerLoadsThirteenFramesAndPlays() {
 		LiveCameraViewActivity viewer = openViewer();
@@ -137,9 +137,13 @@ public class LiveCameraJobsTest extends AppTestBase {
 		flick(flipper, 100, 200);
 		assertEquals(11, flipper.getDisplayedChild());
 		assertEquals(11, seek.getProgress());
+		seek.setProgress(4);
+		assertEquals(4, flipper.getDisplayedChild());
+		seek.setProgress(12);
 		viewer.findViewById(R.id.play_btn).performClick();
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.stop_btn).getVisibility());
 		settleUntil(() -> flipper.getDisplayedChild() == 1);
+		assertEquals(1, seek.getProgress());
 		viewer.findViewById(R.id.stop_btn).performClick();
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.play_btn).getVisibility());
 	}
