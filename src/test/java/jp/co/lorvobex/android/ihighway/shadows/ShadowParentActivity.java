@@ -19,4 +19,15 @@ public class ShadowParentActivity extends ShadowActivity {
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(mReal, "mParent");
 	}
+
+	/** A child finishes through its parent's finishFromChild, as Activity.finish does; Robolectric's own only marks it finished. */
+	@Implementation
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent != null) {
+			parent.finishFromChild(mReal);
+		} else {
+			super.finish();
+		}
+	}
 }
