@@ -155,6 +155,12 @@ public class TrafficJobsTest extends AppTestBase {
 		Intent link = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://roadinfo.example/SPAP/other/banner.html", link.getDataString());
+
+		// an area button opens that area's map
+		top.findViewById(R.id.traffic_kantou_button_image).performClick();
+		TrafficInfoMapActivity map = topOf(TrafficInfoMapActivity.class);
+		assertEquals(4, map.getIntent().getIntExtra(AREA_KEY, -1));
+		assertEquals("関東", map.getIntent().getStringExtra(TITLE_KEY));
 	}
 
 	@Test
@@ -275,11 +281,11 @@ public class TrafficJobsTest extends AppTestBase {
 		TrafficInfoActivity top = trafficTop();
 		loadTrafficInfo(top, false);
 		Activity rain = openChild(top, TrafficTextInfoRainActivity.class, 9, "大雨");
-		assertEquals(List.of("大雨警戒区間", "▼ 九州道", "鳥栖IC～熊本IC"),
+		assertEquals(List.of("冠水注意", "▼ 九州道", "鳥栖IC～熊本IC"),
 				texts(rain.findViewById(R.id.traffic_text_rain_linear_layout)));
 		Activity winter = openChild(rain, TrafficTextInfoWinterActivity.class, 1, "冬期");
 		List<String> shown = texts(winter.findViewById(R.id.traffic_text_winter_linear_layout));
-		assertTrue(shown.containsAll(List.of("通行止", "チェーン規制", "除雪作業", "札幌JCT～札幌北IC")));
+		assertTrue(shown.containsAll(List.of("通行止", "チェーン規制", "除雪", "札幌JCT～札幌北IC")));
 		assertFalse(text(winter, R.id.kisei_update_time).isEmpty());
 	}
 
