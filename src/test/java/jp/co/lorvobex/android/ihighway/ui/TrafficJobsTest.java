@@ -376,7 +376,6 @@ public class TrafficJobsTest extends AppTestBase {
 		assertEquals(List.of("通行止", "▼ 東名道", "横浜町田IC～厚木IC", "上り", "事故",
 				"ランプ閉鎖", "▼ 東名道", "東名川崎IC 入口閉鎖", "上り", "工事",
 				"SA・PA", "▼ 東名道", "海老名SA", "東京方面", "名古屋方面"), shown);
-		texts(dialog.findViewById(R.id.traffic_restrictions_dialog_linear));
 		Button down = findButton(dialog.findViewById(R.id.traffic_restrictions_dialog_linear), "名古屋方面");
 		down.performClick();
 		assertFalse(dialog.isShowing());
@@ -427,6 +426,7 @@ public class TrafficJobsTest extends AppTestBase {
 		settle(100);
 		assertEquals("鳥栖", shadowOf(rainDialog).getTitle().toString());
 		rainDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(100);
 		assertFalse(rainDialog.isShowing());
 	}
 
