@@ -8,10 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Gives a child activity its real parent, as LocalActivityManager set it, and lets a child's finish()
- * reach that parent (finishFromChild) as the framework does; Robolectric's own finish() only marks it.
- */
+/** Gives a child activity its real parent, as LocalActivityManager set it. */
 @Implements(Activity.class)
 public class ShadowParentActivity extends ShadowActivity {
 
@@ -23,13 +20,14 @@ public class ShadowParentActivity extends ShadowActivity {
 		return ReflectionHelpers.getField(mReal, "mParent");
 	}
 
+	/** A child finishes through its parent's finishFromChild, as Activity.finish does; Robolectric's own only marks it finished. */
 	@Implementation
 	protected void finish() {
 		Activity parent = getParent();
-		if (parent == null) {
-			super.finish();
-		} else {
+		if (parent != null) {
 			parent.finishFromChild(mReal);
+		} else {
+			super.finish();
 		}
 	}
 }
