@@ -3,6 +3,7 @@ package jp.co.lorvobex.android.ihighway.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -444,5 +446,24 @@ public class MyRouteJobsTest extends AppTestBase {
 		settleUntil(() -> !IHighwayUtils.getUpdateMyrouteListFlag());
 		View none = row(rows(list, 1), 0);
 		assertEquals(list.getString(R.string.myroute_go_to_register), text(none, R.id.row_route_myroute));
+	}
+
+	private static String loadedUrl(WebViewActivity page) {
+		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.help_relative_layout)).getChildAt(0);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	@Test
+	public void newUserAndUserInfoPagesOpenInTheTab() {
+		launch();
+		tab(3);
+		click(topOf(MyRouteTopActivity.class), R.id.new_user_button);
+		assertEquals("https://roadinfo.example/SPAP/cgi/request.cgi", loadedUrl(topOf(WebViewActivity.class)));
+		((ParentTabActivity) top().getParent()).onBackPressed();
+		click(topOf(MyRouteTopActivity.class), R.id.user_login_button);
+		MyRouteActivity list = login(topOf(MyRouteNotLoginActivity.class), USER, PASS);
+		click(list, R.id.change_various_setting_button);
+		clickRow(topOf(MyRouteChangeVariousSetActivity.class), R.id.account_linear_layout, R.string.myroute_change_registration);
+		assertEquals("https://portal.example/SPAP/cgi/profile.cgi", loadedUrl(topOf(WebViewActivity.class)));
 	}
 }
