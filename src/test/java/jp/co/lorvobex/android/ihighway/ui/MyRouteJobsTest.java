@@ -143,6 +143,15 @@ public class MyRouteJobsTest extends AppTestBase {
 		rows(list, 2);
 		click(list, R.id.myroute_regist_button);
 		MyRouteStartRegisterActivity register = topOf(MyRouteStartRegisterActivity.class);
+		ParentTabActivity group = (ParentTabActivity) register.getParent();
+		int[] ways = {R.id.ic_hist_button, R.id.ic_select_button, R.id.ic_name_button};
+		Class<?>[] screens = {SearchSelectHistoryActivity.class, SearchDecideStartEndIcActivity.class, SearchSelectIcNameActivity.class};
+		for (int w = 0; w < ways.length; w++) {
+			click(register, ways[w]);
+			assertEquals(2, topOf(screens[w].asSubclass(Activity.class)).getIntent().getIntExtra("search_start_activity", 0));
+			group.onBackPressed();
+			assertEquals(register, topOf(MyRouteStartRegisterActivity.class));
+		}
 		// As the search screens do when both ICs are chosen (SearchDecideStartEndIcActivity).
 		Intent i = new Intent(register.getParent(), SearchResultFromIcActivity.class);
 		i.putExtra("search_start_ic_start", "札幌JCT");
@@ -151,7 +160,6 @@ public class MyRouteJobsTest extends AppTestBase {
 		i.putExtra("search_area_id_end", "10104");
 		i.putExtra("search_car_type_name", "普通車");
 		i.putExtra("search_car_type_code", "2");
-		ParentTabActivity group = (ParentTabActivity) register.getParent();
 		group.startChildActivity("SearchResultFromIcActivity", i);
 		SearchResultFromIcActivity result = topOf(SearchResultFromIcActivity.class);
 		ListView found = (ListView) result.findViewById(R.id.s_result_info_list);
