@@ -315,11 +315,11 @@ public class MyRouteJobsTest extends AppTestBase {
 		EditText p1 = (EditText) pw.findViewById(R.id.edit_pasword1);
 		EditText p2 = (EditText) pw.findViewById(R.id.edit_pasword2);
 		p1.setText("short");
-		p1.getOnFocusChangeListener().onFocusChange(p1, false);
+		blur(p1);
 		assertEquals(pw.getString(R.string.myroute_change_password_input_error_min6), toast());
 		assertEquals("", p1.getText().toString());
 		p1.setText("123456789012345678901234567890123");
-		p1.getOnFocusChangeListener().onFocusChange(p1, false);
+		blur(p1);
 		assertEquals(pw.getString(R.string.myroute_change_password_input_error_max32), toast());
 		p1.setText("newpass77");
 		p2.setText("newpass78");
