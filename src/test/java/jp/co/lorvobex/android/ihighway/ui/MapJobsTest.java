@@ -1,0 +1,280 @@
+package jp.co.lorvobex.android.ihighway.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import jp.co.lorvobex.android.ihighway.AppTestBase;
+import jp.co.lorvobex.android.ihighway.R;
+import jp.co.lorvobex.android.ihighway.tileview.MapDownloader;
+import jp.co.lorvobex.android.ihighway.tileview.jsonmodel.CameraInfoJSON;
+import jp.co.lorvobex.android.ihighway.tileview.paths.DrawablePath;
+import jp.co.lorvobex.android.ihighway.tileview.tileview.TileView;
+import jp.co.lorvobex.android.ihighway.util.IHighwayUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.StubServer;
+
+/** Issue 8: the area traffic map, the live-camera map and the map data download. */
+public class MapJobsTest extends AppTestBase {
+
+	/** From the traffic top's area button to the drawn map of that area. */
+	private TrafficInfoMapActivity openAreaMap(int areaButton) {
+		launch();
+		top().findViewById(areaButton).performClick();
+		TrafficInfoMapActivity map = topOf(TrafficInfoMapActivity.class);
+		settleUntil(() -> !paths(map).isEmpty());
+		return map;
+	}
+
+	private static TileView tileView(Activity map) {
+		return ReflectionHelpers.getField(map, "mTileView");
+	}
+
+	private static List<DrawablePath> paths(Activity map) {
+		TileView tv = tileView(map);
+		return tv == null ? new ArrayList<>() : ReflectionHelpers.getField(tv.pathScaleManager, "paths");
+	}
+
+	/** Bounds (map px) of the drawn paths in the colour of one restriction kind. */
+	private static List<RectF> pathsOf(Activity map, IHighwayUtils.Restriction kind) {
+		List<RectF> list = new ArrayList<>();
+		for (DrawablePath p : paths(map)) {
+			if (p.paint.getColor() == kind.getColor()) {
+				RectF r = new RectF();
+				p.path.computeBounds(r, true);
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/** A finger tap on the map at a map point. */
+	private static void tapAt(Activity map, int x, int y) {
+		TileView tv = tileView(map);
+		double scale = tv.detailManager.getScale();
+		float sx = (float) (x * scale - tv.getScrollX());
+		float sy = (float) (y * scale - tv.getScrollY());
+		tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		tv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, sx, sy, 0));
+		settle(200);
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String latestDialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertTrue(d.isShowing());
+		return texts(d.getWindow().getDecorView());
+	}
+
+	@Test
+	public void areaMapDrawsTheRestrictionsAndATapOpensTheirDialog() {
+		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_kantou_button_image);
+		// 東名道 jam 東京..横浜町田 (7060,6380)-(7030,6400)-(6990,6420), closed 横浜町田..厚木 (6990,6420)-(6930,6440)
+		assertEquals(List.of(new RectF(6990, 6380, 7060, 6420)), pathsOf(map, IHighwayUtils.Restriction.JAM));
+		assertTrue(pathsOf(map, IHighwayUtils.Restriction.CLOSED).contains(new RectF(6930, 6420, 6990, 6440)));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.telop_view).getVisibility());
+		assertTrue(((TextView) map.findViewById(R.id.area_jartic_text)).getText().length() > 0);
+
+		map.findViewById(R.id.hanrei_button).performClick();
+		assertTrue(((TextView) map.findViewById(R.id.hanrei_list)).getText().toString().contains("通行止 1"));
+
+		// zoomed to 1:1 the hit box is 24 px round the finger: only the closure, not the jam that ends 70 px away
+		tileView(map).setScale(1.0);
+		settle(300);
+		tapAt(map, 6920, 6440);
+		String text = latestDialogText();
+		assertTrue(text, text.contains("横浜町田IC～厚木IC"));
+		assertFalse(text, text.contains("東京IC～横浜町田IC"));
+	}
+
+	@Test
+	public void moveButtonGoesToTheNeighbourAreaAndReloadDownloadsAgain() {
+		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_kantou_button_image);
+		// 関東: north 東北, west 東海, no south or east
+		assertEquals(View.GONE, map.findViewById(R.id.move_south_button).getVisibility());
+		map.findViewById(R.id.move_west_button).performClick();
+		settle(300);
+		TileView tv = tileView(map);
+		double scale = tv.detailManager.getScale();
+		assertEquals(5525, (tv.getScrollX() + tv.getWidth() / 2) / scale, 2 / scale);
+		assertEquals(5, (int) ReflectionHelpers.getField(map, "mAreaId"));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.snow_map_button).getVisibility());
+
+		// the reload icon: the map asks the stand-in again and follows its new mode
+		StubServer.set("contentsMode", "0");
+		mMain.findViewById(R.id.tab_reload_icon).performClick();
+		settleUntil(() -> map.findViewById(R.id.kisei_button).getVisibility() != View.VISIBLE
+				&& map.findViewById(R.id.rain_kisei_button).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, map.findViewById(R.id.snow_map_button).getVisibility());
+	}
+
+	@Test
+	public void snowMapShowsTheForecastsAndATapOpensTheSnowForecast() {
+		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_hokkaido_button_image);
+		waitForMapData();
+		map.findViewById(R.id.snow_map_button).performClick();
+		settle(200);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.snow_button_layout).getVisibility());
+		// label and weather icon of 札幌北 and 旭川鷹栖, from the unpacked weather-icon.zip
+		assertEquals(4, ((List<?>) ReflectionHelpers.getField(tileView(map).weatherManager, "weathers")).size());
+		// 札幌北 (7930,2330): forecast target from its point 60 wide, 61 high
+		tapAt(map, 7960, 2360);
+		String text = latestDialogText();
+		assertTrue(text, text.contains("札幌北注意報"));
+
+		map.findViewById(R.id.back_to_traffic_map_button).performClick();
+		settle(200);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.button_layout).getVisibility());
+	}
+
+	@Test
+	public void aFailedDownloadShowsTheToastAndStillBuildsTheMap() {
+		StubServer.fail("/datas/json/sapaInfoApp.json", 500);
+		launch();
+		top().findViewById(R.id.traffic_kantou_button_image).performClick();
+		TrafficInfoMapActivity map = topOf(TrafficInfoMapActivity.class);
+		settleUntil(() -> ShadowToast.getLatestToast() != null && !paths(map).isEmpty());
+		assertEquals(map.getString(R.string.ihighway_fail_download), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cameraMapShowsTheAreaCamerasAndAnIconOpensThatCamera() {
+		launch();
+		ListView areas = (ListView) tab(1).findViewById(R.id.live_camera_area_list);
+		int kanto = 0;
+		while (!areas.getItemAtPosition(kanto).toString().contains("関東")) {
+			kanto++;
+		}
+		areas.performItemClick(null, kanto, kanto);
+		topOf(LiveCameraTabActivity.class).findViewById(R.id.btn_map_display).performClick();
+		LiveCameraMapActivity map = topOf(LiveCameraMapActivity.class);
+		ViewGroup markers = tileView(map).scalingMarkerManager;
+		settleUntil(() -> markers.getChildCount() > 0);
+		TrafficCameraIconImageView icon = null;
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < markers.getChildCount(); i++) {
+			TrafficCameraIconImageView v = (TrafficCameraIconImageView) markers.getChildAt(i);
+			CameraInfoJSON.CameraInfo cam = (CameraInfoJSON.CameraInfo) v.getTag();
+			ids.add(cam.id);
+			if (cam.id.equals("4001")) {
+				icon = v;
+			}
+		}
+		// 関東's cameras 4001..4003, and none of the far areas
+		assertTrue(ids.toString(), ids.containsAll(List.of("4001", "4002", "4003")) && !ids.contains("1001"));
+		assertFalse(pathsOf(map, IHighwayUtils.Restriction.CLOSED).isEmpty());
+
+		icon.performClick();
+		settle(200);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(map.getString(R.string.traff_live_dlg_msg), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LiveCameraViewActivity viewer = topOf(LiveCameraViewActivity.class);
+		assertEquals("4001", viewer.getIntent().getStringExtra("camera_id"));
+		assertEquals("東名川崎付近", viewer.getIntent().getStringExtra("camera_title"));
+	}
+
+	private static File filesDir() {
+		return RuntimeEnvironment.getApplication().getFilesDir();
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MapDownloader.IHIGHWAY_PREFS, Context.MODE_PRIVATE);
+	}
+
+	/** The bytes of one entry of an asset zip. */
+	private static byte[] assetEntry(String zip, String name) throws Exception {
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(zip);
+				ZipInputStream z = new ZipInputStream(in)) {
+			for (ZipEntry e; (e = z.getNextEntry()) != null;) {
+				if (e.getName().equals(name)) {
+					return z.readAllBytes();
+				}
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static void waitForMapData() {
+		settleUntil(() -> prefs().getBoolean(MapDownloader.MAP_INITIAL_KEY, false)
+				&& prefs().getBoolean(MapDownloader.ICON_INITIAL_KEY, false));
+		settle(300);
+	}
+
+	@Test
+	public void mapDataComesFromTheStandInAndANewerVersionReplacesTheTiles() throws Exception {
+		launch();
+		waitForMapData();
+		File tile = new File(filesDir(), "map-20_20.png");
+		byte[] v1 = Files.readAllBytes(tile.toPath());
+		assertTrue(new File(filesDir(), "lclid_10102.png").isFile());
+		assertEquals(1, prefs().getInt(MapDownloader.MAP_VER_KEY, 0));
+
+		// same version: nothing is fetched again
+		MapDownloader same = new MapDownloader(mMain.getCurrentActivity());
+		same.getMapData();
+		assertFalse(same.updateMapFlag || same.updateIconFlag);
+
+		StubServer.set("map.ver", "2");
+		MapDownloader newer = new MapDownloader(mMain.getCurrentActivity());
+		newer.getMapData();
+		newer.thread.join();
+		assertFalse(newer.updateIconFlag);
+		assertEquals(2, prefs().getInt(MapDownloader.MAP_VER_KEY, 0));
+		assertFalse(java.util.Arrays.equals(v1, Files.readAllBytes(tile.toPath())));
+	}
+
+	@Test
+	public void aFailedZipDownloadFallsBackToTheAssets() throws Exception {
+		StubServer.fail("/datas/zip/tilemap.zip", 500);
+		StubServer.fail("/datas/zip/weather-icon.zip", 0);
+		launch();
+		waitForMapData();
+		assertArrayEquals(assetEntry("tilemap.zip", "map-31_9.png"), Files.readAllBytes(new File(filesDir(), "map-31_9.png").toPath()));
+		assertArrayEquals(assetEntry("weather-icon.zip", "400.png"), Files.readAllBytes(new File(filesDir(), "400.png").toPath()));
+		// no version is kept for the asset copy, so the next start asks the server again
+		assertEquals(0, prefs().getInt(MapDownloader.MAP_VER_KEY, 0));
+	}
+}
