@@ -151,6 +151,32 @@ public class MapJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theMapButtonsOpenTheirScreens() {
+		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_kantou_button_image);
+		// slot 1: the area's road pages (linkList), slot 2: the lane map (proveMapPos 2)
+		map.findViewById(R.id.link_to_other2_button).performClick();
+		assertEquals("https://traffic-portal.example/cgi/carprove.cgi?d=app&area=4",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		map.findViewById(R.id.link_to_other1_button).performClick();
+		settle(200);
+		AlertDialog links = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("東名道の交通情報", links.getListView().getAdapter().getItem(0));
+		shadowOf(links).clickOnItem(0);
+		assertEquals("https://traffic-info.example/SPAP/road/401.html",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		// 関東 has area news
+		assertEquals(View.VISIBLE, map.findViewById(R.id.icon_important_news).getVisibility());
+		map.findViewById(R.id.icon_important_news).performClick();
+		assertEquals(4, topOf(ImportantNewsListActivity.class).getIntent().getIntExtra("AREA", 0));
+		map.findViewById(R.id.kisei_button).performClick();
+		assertEquals(4, topOf(TrafficTextInfoTabActivity.class).getIntent().getIntExtra("AREA", 0));
+		map.findViewById(R.id.snow_map_button).performClick();
+		map.findViewById(R.id.radar_info_button).performClick();
+		assertTrue(topOf(WebViewActivity.class).getIntent().getStringExtra("help_web_string").endsWith("radar-snow.html?area=KANTO"));
+	}
+
+	@Test
 	public void snowMapShowsTheForecastsAndATapOpensTheSnowForecast() {
 		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_hokkaido_button_image);
 		waitForMapData();
