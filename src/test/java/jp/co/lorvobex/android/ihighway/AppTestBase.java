@@ -63,6 +63,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(IHighwayServerIf.class, "mHttpGetList", new ArrayList<>());
 		ReflectionHelpers.setStaticField(IHighwayServerIf.class, "mHttpPostList", new ArrayList<>());
 		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mRoadSearchResult", IHighwayUtils.DATA_GET_RESULT_OK);
+		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mTrafficInfoResult", IHighwayUtils.DATA_GET_RESULT_OK);
 		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mUpdateMyrouteListFlag", false);
 		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mBackgroundTimeFlag", false);
 		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mLinkOtherRoadFlag", false);
