@@ -51,7 +51,8 @@ public class MapJobsTest extends AppTestBase {
 		launch();
 		top().findViewById(areaButton).performClick();
 		TrafficInfoMapActivity map = topOf(TrafficInfoMapActivity.class);
-		settleUntil(() -> !paths(map).isEmpty());
+		// the first render of the area sets its neighbours and draws
+		settleUntil(() -> ReflectionHelpers.getField(map, "mAreaNear") != null);
 		return map;
 	}
 
@@ -193,6 +194,23 @@ public class MapJobsTest extends AppTestBase {
 		map.findViewById(R.id.back_to_traffic_map_button).performClick();
 		settle(200);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.button_layout).getVisibility());
+	}
+
+	@Test
+	public void rainMapShowsTheRainCautionAndItsForecasts() {
+		StubServer.set("contentsMode", "2");
+		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_kyusyu_button_image);
+		waitForMapData();
+		assertEquals(View.GONE, map.findViewById(R.id.snow_map_button).getVisibility());
+		assertTrue(pathsOf(map, IHighwayUtils.Restriction.RAINCAUTION).isEmpty());
+		map.findViewById(R.id.rain_map_button).performClick();
+		settle(200);
+		// 九州道 鳥栖..熊本 (1520,8120)-(1500,8220), forecast at 鳥栖
+		assertEquals(List.of(new RectF(1500, 8120, 1520, 8220)), pathsOf(map, IHighwayUtils.Restriction.RAINCAUTION));
+		assertEquals(2, ((List<?>) ReflectionHelpers.getField(tileView(map).weatherManager, "weathers")).size());
+		tapAt(map, 1550, 8150);
+		String text = latestDialogText();
+		assertTrue(text, text.contains("鳥栖") && text.contains("今後の気象予測を確認しますか？"));
 	}
 
 	@Test
