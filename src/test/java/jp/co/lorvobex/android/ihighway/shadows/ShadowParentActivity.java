@@ -8,7 +8,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Gives a child activity its real parent, as LocalActivityManager set it. */
+/**
+ * Gives a child activity its real parent, as LocalActivityManager set it, and lets a child's finish()
+ * reach that parent (finishFromChild) as the framework does; Robolectric's own finish() only marks it.
+ */
 @Implements(Activity.class)
 public class ShadowParentActivity extends ShadowActivity {
 
@@ -18,5 +21,15 @@ public class ShadowParentActivity extends ShadowActivity {
 	@Implementation
 	protected Activity getParent() {
 		return ReflectionHelpers.getField(mReal, "mParent");
+	}
+
+	@Implementation
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent == null) {
+			super.finish();
+		} else {
+			parent.finishFromChild(mReal);
+		}
 	}
 }
