@@ -9,15 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Answers every host name the app writes (see stubs/hosts) by path alone, on stub.addr:443 (default
@@ -69,7 +74,9 @@ public final class StubServer {
 
 	/**
 	 * Hook: makes a path fail until reset: status > 0 answers that HTTP status, 0 closes the connection
-	 * without an answer. Meant for paths fetched with HttpsURLConnection (JSON, zips) and images.
+	 * without an answer. Meant for paths fetched with HttpsURLConnection (JSON, zips); for paths the app's
+	 * Apache client fetches (XML, images) use 0: that client never reads a non-200 body, and two such
+	 * answers exhaust its connection pool.
 	 */
 	public static void fail(String path, int status) {
 		control().apply(new Object[] {"fail", path, status});
@@ -91,10 +98,21 @@ public final class StubServer {
 	private static Function<Object[], Object> launch() {
 		data = StubData.load();
 		accounts = new Accounts(data);
+		String addr = System.getProperty("stub.addr", "127.0.0.1");
+		// The JDK's TLS classes set up their tables (named groups, signature schemes) once per JVM from the
+		// security providers. Robolectric puts Conscrypt first, whose EC parameters and XDH keys the JDK's
+		// TLS cannot use, so every provider outside java.base is set aside while the server starts and makes
+		// a first handshake with itself; the server then negotiates without EC/XDH key exchange.
+		Provider[] providers = Security.getProviders();
+		for (Provider p : providers) {
+			if (!jdk(p)) {
+				Security.removeProvider(p.getName());
+			}
+		}
 		try {
-			String addr = System.getProperty("stub.addr", "127.0.0.1");
+			SSLContext ctx = sslContext();
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(addr, 443), 64);
-			server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			server.setHttpsConfigurator(new HttpsConfigurator(ctx));
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -102,8 +120,19 @@ public final class StubServer {
 				return t;
 			}));
 			server.start();
+			HttpsURLConnection first = (HttpsURLConnection) new URL("https://" + addr + "/datas/json/mapVersion.json").openConnection();
+			first.setSSLSocketFactory(ctx.getSocketFactory());
+			first.setHostnameVerifier((host, session) -> true);
+			first.getResponseCode();
+			first.disconnect();
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
+		} finally {
+			for (int i = 0; i < providers.length; i++) {
+				if (!jdk(providers[i])) {
+					Security.insertProviderAt(providers[i], i + 1);
+				}
+			}
 		}
 		return args -> {
 			switch ((String) args[0]) {
@@ -137,6 +166,11 @@ public final class StubServer {
 		}
 	}
 
+	/** Providers of java.base only: the JDK's TLS then offers no EC groups, whose keys Conscrypt would make. */
+	private static boolean jdk(Provider p) {
+		return p.getClass().getClassLoader() == null;
+	}
+
 	private static SSLContext sslContext() throws Exception {
 		char[] pass = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -146,7 +180,9 @@ public final class StubServer {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
-		ctx.init(kmf.getKeyManagers(), null, null);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		tmf.init(ks);
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		return ctx;
 	}
 
