@@ -69,8 +69,8 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mLinkOtherRoadFlag", false);
 		ReflectionHelpers.setStaticField(IHighwayUtils.class, "mBackGroundTime", 0L);
 		IHighwayUtils.BACKGROUND_TIME = 60 * 60 * 1000;
-		ReflectionHelpers.setStaticField(ThumbnailCache.class, "mRoadCameraCache", null);
-		ReflectionHelpers.setStaticField(ThumbnailCache.class, "mSapaCameraCache", null);
+		ThumbnailCache.createRoadCameraCache();
+		ThumbnailCache.createSapaCameraCache();
 		ReflectionHelpers.setStaticField(SearchSelectHistoryActivity.class, "isHistory", false);
 		ReflectionHelpers.setStaticField(AppUpdateActivity.class, "UPDATE_DIALOG_STARTED", false);
 		ReflectionHelpers.setStaticField(TrafficInfoUtils.class, "dialog", null);
