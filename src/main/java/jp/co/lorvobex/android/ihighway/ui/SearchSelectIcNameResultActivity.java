@@ -230,7 +230,7 @@ public class SearchSelectIcNameResultActivity extends Activity
 		// メッセージ
 		TextView noResultText = new TextView(this);
 		noResultText.setText(message);
-		noResultText.setTextColor(R.color.not_data_gray);
+		noResultText.setTextColor(getResources().getColor(R.color.not_data_gray));
 		noResultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
 		LinearLayout.LayoutParams layoutMsg = new LinearLayout.LayoutParams(

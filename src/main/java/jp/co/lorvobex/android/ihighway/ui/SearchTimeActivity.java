@@ -397,7 +397,7 @@ public class SearchTimeActivity extends Activity implements DialogInterface.OnCa
 		TextView timeText = new TextView(this);
 		timeText.setGravity(Gravity.CENTER_VERTICAL);
 		timeText.setText(getString(R.string.search_no_time_traffic_info));
-		timeText.setTextColor(R.color.not_data_gray);
+		timeText.setTextColor(getResources().getColor(R.color.not_data_gray));
 		// バックグランドを白にする
 		timeText.setBackgroundColor(Color.WHITE);
 		timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);

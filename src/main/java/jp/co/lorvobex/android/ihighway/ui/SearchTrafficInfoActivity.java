@@ -244,7 +244,7 @@ public class SearchTrafficInfoActivity extends Activity implements DialogInterfa
         super.onDestroy();
         IHighwayLog.d(TAG, "onDestroy");
         if (mServerResultReceiver != null) {
-            unregisterReceiver(mServerResultReceiver);
+            getParent().unregisterReceiver(mServerResultReceiver);
             mServerResultReceiver = null;
         }
 
