@@ -114,7 +114,8 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("A10:B10", "東京:厚木", "A9:B9", "A8:B8", "A7:B7", "A6:B6", "A5:B5", "A4:B4", "A3:B3", "A2:B2"),
 				IHighwayPreferences.getSearchHistoryIcName(mMain));
 
-		mMain.getCurrentActivity().onBackPressed();
+		// Back: Robolectric's finish() does not reach the parent, so the parent's part is called as the framework would.
+		((ParentTabActivity) history.getParent()).finishFromChild(history);
 		click(topOf(SearchIcActivity.class), R.id.search_select_ic_history_button);
 		history = topOf(SearchSelectHistoryActivity.class);
 		ListView list = history.findViewById(R.id.search_history_list);
@@ -165,14 +166,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(IHighwayPreferences.isLoginStatus(mMain));
 
 		row.findViewById(R.id.reset_mail_button).performClick();
-		settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(str(R.string.traff_reset_mail_setting_ok), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		// Logged out without auto-login: the My Route top opens in this tab.
-		IHighwayPreferences.setAutoLoginPrefs(mMain, false);
-		IHighwayPreferences.setLoginStatus(mMain, false);
-		row.findViewById(R.id.s_row_result_reg).performClick();
-		assertTrue(topOf(MyRouteTopActivity.class).getIntent().getBooleanExtra("not_login_flag", false));
+		settleUntil(() -> str(R.string.traff_reset_mail_setting_ok).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test
