@@ -167,6 +167,12 @@ public class SearchJobsTest extends AppTestBase {
 
 		row.findViewById(R.id.reset_mail_button).performClick();
 		settleUntil(() -> str(R.string.traff_reset_mail_setting_ok).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+		// Logged out without auto-login: the My Route top opens in this tab.
+		IHighwayPreferences.setAutoLoginPrefs(mMain, false);
+		IHighwayPreferences.setLoginStatus(mMain, false);
+		row.findViewById(R.id.s_row_result_reg).performClick();
+		assertTrue(topOf(MyRouteTopActivity.class).getIntent().getBooleanExtra("not_login_flag", false));
 	}
 
 	@Test
