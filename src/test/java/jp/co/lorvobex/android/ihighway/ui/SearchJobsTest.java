@@ -186,7 +186,13 @@ public class SearchJobsTest extends AppTestBase {
 		settleUntil(() -> !texts(traffic.findViewById(R.id.search_road_linear_layout)).isEmpty());
 		assertTrue(texts(traffic.findViewById(R.id.search_road_linear_layout)).containsAll(Arrays.asList(
 				"通行止", "横浜町田IC～厚木IC", "事故", "ランプ閉鎖", "東名川崎IC", "渋滞", "東京IC～横浜町田IC")));
-		assertNotNull(traffic.findViewById(R.id.reset_mail_button));
+		// Reset mail on the closed road, logging in first (auto-login on).
+		IHighwayPreferences.setLoginEmailAddress(mMain, "user@ihighway.example");
+		IHighwayPreferences.setLoginPassword(mMain, "password1");
+		IHighwayPreferences.setAutoLoginPrefs(mMain, true);
+		traffic.findViewById(R.id.reset_mail_button).performClick();
+		settleUntil(() -> str(R.string.traff_reset_mail_setting_ok).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(IHighwayPreferences.isLoginStatus(mMain));
 
 		road.getTabHost().setCurrentTab(1);
 		settle(200);
