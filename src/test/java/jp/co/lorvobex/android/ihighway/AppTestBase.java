@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +114,17 @@ public abstract class AppTestBase {
 		settleUntil(() -> type.isInstance(top()));
 		settle(200);
 		return (T) top();
+	}
+
+	/** True once every introduction page (a layout whose first child is its image) shows a downloaded bitmap. */
+	protected static boolean pagesLoaded(ViewGroup pages) {
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			Drawable d = ((ImageView) ((ViewGroup) pages.getChildAt(i)).getChildAt(0)).getDrawable();
+			if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null) {
+				return false;
+			}
+		}
+		return pages.getChildCount() > 0;
 	}
 
 	/** Runs the main looper (and the app's background threads) for the given time. */

@@ -141,8 +141,8 @@ public class AppInfoActivity extends Activity {
             IHighwayLog.d(TAG, "onTouch()");
 
 
-            // Every event goes to the detector first, so onScroll has updated slideLimitFlg before
-            // the ACTION_UP branch reads it.
+            // Every event goes to the detector first: onDown clears slideLimitFlg and onScroll sets it,
+            // so a tap with no drag leaves SCROLL_NONE for the ACTION_UP branch.
             boolean ret = mGestureDetector.onTouchEvent(event);
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -239,6 +239,7 @@ public class AppInfoActivity extends Activity {
         @Override
         public boolean onDown(MotionEvent e) {
             IHighwayLog.d(TAG, "onDown");
+            slideLimitFlg = SCROLL_NONE;
 
             return false;
         }

@@ -1,9 +1,11 @@
 package jp.co.lorvobex.android.ihighway.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +29,7 @@ import jp.co.lorvobex.android.ihighway.AppTestBase;
 import jp.co.lorvobex.android.ihighway.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -130,6 +133,7 @@ public class LiveCameraJobsTest extends AppTestBase {
 		assertEquals(13, colours.size());
 		assertEquals(12, flipper.getDisplayedChild());
 		assertEquals(12, seek.getProgress());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		assertEquals("横浜市緑区", ((TextView) viewer.findViewById(R.id.highway_place)).getText().toString());
 		assertEquals("東京方面", ((TextView) viewer.findViewById(R.id.highway_directionup)).getText().toString());
 		assertEquals("名古屋方面", ((TextView) viewer.findViewById(R.id.highway_directiondown)).getText().toString());

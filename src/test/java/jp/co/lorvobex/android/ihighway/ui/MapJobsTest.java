@@ -134,6 +134,8 @@ public class MapJobsTest extends AppTestBase {
 	public void moveButtonGoesToTheNeighbourAreaAndReloadDownloadsAgain() {
 		TrafficInfoMapActivity map = openAreaMap(R.id.traffic_kantou_button_image);
 		// 関東: north 東北, west 東海, no south or east
+		assertEquals(View.VISIBLE, map.findViewById(R.id.move_north_button).getVisibility());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.move_west_button).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.move_south_button).getVisibility());
 		map.findViewById(R.id.move_west_button).performClick();
 		settle(300);
@@ -316,7 +318,8 @@ public class MapJobsTest extends AppTestBase {
 		StubServer.fail("/datas/zip/weather-icon.zip", 0);
 		launch();
 		waitForMapData();
-		assertArrayEquals(assetEntry("tilemap.zip", "map-31_9.png"), Files.readAllBytes(new File(filesDir(), "map-31_9.png").toPath()));
+		// the whole grid, not only the area centres (東北's is 29_17)
+		assertArrayEquals(assetEntry("tilemap.zip", "map-28_18.png"), Files.readAllBytes(new File(filesDir(), "map-28_18.png").toPath()));
 		assertArrayEquals(assetEntry("weather-icon.zip", "400.png"), Files.readAllBytes(new File(filesDir(), "400.png").toPath()));
 		// no version is kept for the asset copy, so the next start asks the server again
 		assertEquals(0, prefs().getInt(MapDownloader.MAP_VER_KEY, 0));

@@ -10,14 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -118,8 +116,7 @@ public class OtherJobsTest extends AppTestBase {
 		clickRow(help, R.string.help_title_app_info);
 		HelpAppInfoActivity intro = topOf(HelpAppInfoActivity.class);
 		ViewGroup pages = (ViewGroup) intro.findViewById(R.id.horizontal_scroll_linear_layout);
-		settleUntil(() -> pages.getChildCount() == 3
-				&& ((ImageView) ((ViewGroup) pages.getChildAt(2)).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		settleUntil(() -> pages.getChildCount() == 3 && pagesLoaded(pages));
 		assertEquals(3, ((ViewGroup) intro.findViewById(R.id.page_icon_linear_layout)).getChildCount());
 		View start = intro.findViewById(R.id.start_app_button_layout);
 		assertEquals(View.INVISIBLE, start.getVisibility());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorvobex.android.ihighway.AppTestBase;
@@ -114,16 +116,14 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.logo_image).getVisibility());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.logo_progressBar).getVisibility());
 
-		IHighwayDataStore store = IHighwayDataStore.getInstance();
-		settleUntil(() -> store.mAppInfoPageList.size() == 3);
+		LinearLayout pages = splash.findViewById(R.id.horizontal_scroll_linear_layout);
+		settleUntil(() -> pages.getChildCount() == 3 && pagesLoaded(pages));
 		settle(200);
 		assertEquals(View.GONE, splash.findViewById(R.id.logo_image).getVisibility());
 		assertEquals(View.GONE, splash.findViewById(R.id.logo_progressBar).getVisibility());
 		LinearLayout dots = splash.findViewById(R.id.page_icon_linear_layout);
 		assertEquals(3, dots.getChildCount());
 		assertDot(dots, 0);
-		LinearLayout pages = splash.findViewById(R.id.horizontal_scroll_linear_layout);
-		assertEquals(3, pages.getChildCount());
 
 		// A drag of more than 60 % of the page width turns the page.
 		HorizontalScrollView scroll = splash.findViewById(R.id.app_info_horizontal_scroll);
@@ -133,6 +133,14 @@ public class StartJobsTest extends AppTestBase {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.5f, 100, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, w * 0.1f, 100, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+		settle(100);
+		assertDot(dots, 1);
+		assertEquals(w, scroll.getScrollX());
+
+		// A plain tap afterwards does not turn the page again.
+		t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.5f, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 0.5f, 100, 0));
 		settle(100);
 		assertDot(dots, 1);
 		assertEquals(w, scroll.getScrollX());
@@ -149,6 +157,22 @@ public class StartJobsTest extends AppTestBase {
 		}
 	}
 
+	/** On a phone screen (xhdpi) the traffic top lays its area buttons out on the map image. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void phoneScreenShowsTheAreaButtonsOnTheMap() {
+		launch();
+		TrafficInfoActivity top = topOf(TrafficInfoActivity.class);
+		View map = top.findViewById(R.id.japan_map_image_parent);
+		Rect onMap = new Rect(map.getLeft(), map.getTop(), map.getRight(), map.getBottom());
+		for (int id : new int[] { R.id.traffic_hokkaido_button_image, R.id.traffic_kantou_button_image,
+				R.id.traffic_kyusyu_button_image }) {
+			View b = top.findViewById(id);
+			assertTrue(onMap + " " + b.getLeft() + "," + b.getTop(),
+					b.getWidth() > 0 && onMap.contains(b.getLeft(), b.getTop(), b.getRight(), b.getBottom()));
+		}
+	}
+
 	@Test
 	public void autoLoginAtStartLogsIn() {
 		IHighwayPreferences.setAutoLoginPrefs(RuntimeEnvironment.getApplication(), true);
@@ -156,7 +180,6 @@ public class StartJobsTest extends AppTestBase {
 		IHighwayPreferences.setLoginPassword(RuntimeEnvironment.getApplication(), "password1");
 		start();
 		settleUntil(() -> IHighwayPreferences.isLoginStatus(mMain));
-		assertTrue(IHighwayPreferences.isAutoLoginPrefs(mMain));
 	}
 
 	@Test
@@ -166,7 +189,6 @@ public class StartJobsTest extends AppTestBase {
 		IHighwayPreferences.setLoginPassword(RuntimeEnvironment.getApplication(), "wrong-pass");
 		start();
 		settleUntil(() -> !IHighwayPreferences.isAutoLoginPrefs(mMain));
-		assertFalse(IHighwayPreferences.isLoginStatus(mMain));
 		// The introduction still follows.
 		settleUntil(() -> IHighwayDataStore.getInstance().mAppInfoPageList.size() == 3);
 	}

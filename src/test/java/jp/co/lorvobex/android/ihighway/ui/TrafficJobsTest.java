@@ -2,6 +2,7 @@ package jp.co.lorvobex.android.ihighway.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -311,11 +312,14 @@ public class TrafficJobsTest extends AppTestBase {
 		assertTrue(IHighwayPreferences.isLoginStatus(main));
 		ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle(100);
-		assertFalse(ok.isShowing());
 
+		// Logged in with auto-login off: sent directly; OK removed the old dialog, so a new one shows.
+		IHighwayPreferences.setAutoLoginPrefs(main, false);
 		ShadowAlertDialog.reset();
 		button(main, R.id.reset_mail_button, 1).performClick();
-		assertEquals("規制が解除されたときにメールでお知らせします。", shadowOf(resultDialog()).getMessage().toString());
+		AlertDialog next = resultDialog();
+		assertNotSame(ok, next);
+		assertEquals("規制が解除されたときにメールでお知らせします。", shadowOf(next).getMessage().toString());
 	}
 
 	/** The result dialog (not the progress dialog) once it shows. */
@@ -425,9 +429,9 @@ public class TrafficJobsTest extends AppTestBase {
 		rainDialog.show();
 		settle(100);
 		assertEquals("鳥栖", shadowOf(rainDialog).getTitle().toString());
-		rainDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(100);
-		assertFalse(rainDialog.isShowing());
+		rainDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("https://traffic-info.example/SPAP/cgi/rainForecast.fcgi?lclid=90102",
+				topOf(WebViewActivity.class).getIntent().getStringExtra("help_web_string"));
 	}
 
 	private static String text(Dialog d, int id) {
