@@ -7,8 +7,10 @@ import android.app.ActivityGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +116,16 @@ public abstract class AppTestBase {
 		settleUntil(() -> type.isInstance(top()));
 		settle(200);
 		return (T) top();
+	}
+
+	/** The text of the TextView with this id on a screen. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id under a view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** True once every introduction page (a layout whose first child is its image) shows a downloaded bitmap. */

@@ -63,10 +63,6 @@ public class MyRouteJobsTest extends AppTestBase {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}

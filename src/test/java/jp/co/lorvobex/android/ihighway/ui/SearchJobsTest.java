@@ -294,14 +294,6 @@ public class SearchJobsTest extends AppTestBase {
 		settle(100);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of the visible TextViews (not buttons) under a view, in order. */
 	private static List<String> texts(View view) {
 		List<String> list = new ArrayList<>();

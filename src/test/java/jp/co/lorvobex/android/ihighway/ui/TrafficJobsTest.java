@@ -62,10 +62,6 @@ public class TrafficJobsTest extends AppTestBase {
 		return topOf(TrafficInfoActivity.class);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Every text shown under a view, in order (button labels included). */
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
