@@ -171,6 +171,16 @@ public class StartJobsTest extends AppTestBase {
 			assertTrue(onMap + " " + b.getLeft() + "," + b.getTop(),
 					b.getWidth() > 0 && onMap.contains(b.getLeft(), b.getTop(), b.getRight(), b.getBottom()));
 		}
+		// Each area's count line shows whole inside its button.
+		for (int id : new int[] { R.id.traffic_hokkaido_number_text, R.id.traffic_touhoku_number_text,
+				R.id.traffic_hokuriku_number_text, R.id.traffic_kantou_number_text, R.id.traffic_toukai_number_text,
+				R.id.traffic_kansai_number_text, R.id.traffic_cyugoku_number_text, R.id.traffic_shikoku_number_text,
+				R.id.traffic_kyusyu_number_text }) {
+			TextView count = top.findViewById(id);
+			settleUntil(() -> count.getText().toString().endsWith("件") && count.getLayout() != null);
+			int needs = count.getLayout().getHeight() + count.getTotalPaddingTop() + count.getTotalPaddingBottom();
+			assertTrue(count.getText() + " needs " + needs + " of " + count.getHeight(), needs <= count.getHeight());
+		}
 	}
 
 	@Test
