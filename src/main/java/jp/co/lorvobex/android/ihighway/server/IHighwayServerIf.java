@@ -695,6 +695,7 @@ public class IHighwayServerIf {
         // treated as failures, and the caller returns 3.
         if (status != 200) {
             IHighwayLog.d(TAG,"HTTP通信失敗");
+            consumeContent(response);
             return null;
         }
 
@@ -740,10 +741,24 @@ public class IHighwayServerIf {
 
         if (status != 200) {
             IHighwayLog.d(TAG,"HTTP通信失敗");
+            consumeContent(response);
             return null;
         }
 
         return response;
+    }
+
+    /**
+     * Reads a failed response's body to its end, so that its connection goes back to the pool.
+     */
+    private static void consumeContent(HttpResponse response) {
+        try {
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1338,6 +1353,7 @@ public class IHighwayServerIf {
                     }
                 } else {
                     IHighwayLog.d(TAG, "ライブカメラ画像取得 異常終了-2");
+                    consumeContent(response);
                     result = 3;
                     break;
                 }
@@ -1434,6 +1450,7 @@ public class IHighwayServerIf {
                 }
             } else {
                 IHighwayLog.d(TAG, "サムネイル画像取得 異常終了-2");
+                consumeContent(response);
                 return 3;
             }
         } else {
@@ -1664,11 +1681,11 @@ public class IHighwayServerIf {
         // menu=result2 is always sent first. dept, ariv and cartype follow in that order.
         buf.append(URL_SEARCH_RESULT_IC_SELECT + QUERIES_START + "menu=result2");
         buf.append((startIcId != null) ? ("&dept=") : "");
-        buf.append(startIcId);
+        buf.append((startIcId != null) ? startIcId : "");
         buf.append((endIcId != null) ? ("&ariv=") : "");
-        buf.append(endIcId);
+        buf.append((endIcId != null) ? endIcId : "");
         buf.append((carType != null) ? ("&cartype=") : "");
-        buf.append(carType);
+        buf.append((carType != null) ? carType : "");
 
         response = setHttpResponse(buf.toString(), null, true);
         if (response == null) {
@@ -2003,6 +2020,7 @@ public class IHighwayServerIf {
                 }
             } else {
                 IHighwayLog.d(TAG, "アプリ紹介画像取得 異常終了-2");
+                consumeContent(response);
                 result = 3;
             }
         } else {
@@ -2126,6 +2144,7 @@ public class IHighwayServerIf {
                 }
             } else {
                 IHighwayLog.d(TAG, "バナー画像取得 異常終了-2");
+                consumeContent(response);
                 result = 3;
             }
         } else {
