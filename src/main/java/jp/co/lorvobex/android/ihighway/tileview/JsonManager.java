@@ -70,9 +70,8 @@ public class JsonManager implements LoaderManager.LoaderCallbacks<JSONObject> {
     public void runDataLoader( JsonManagerId id, String url ) {
         IHighwayLog.d( TAG, "runDataLoader()" );
 
-        // These fields keep only the latest request. onCreateLoader and onLoadFinished read them
-        // rather than the loader id, so a second call before the first finishes changes the URL
-        // and id both callbacks use.
+        // These fields keep only the latest request. onCreateLoader reads the URL when the loader
+        // is created, and onLoadFinished takes the kind from the loader id.
         this.url = url;
         this.id = id;
 
@@ -112,6 +111,7 @@ public class JsonManager implements LoaderManager.LoaderCallbacks<JSONObject> {
             }
 
             String action;
+            JsonManagerId id = JsonManagerId.values()[loader.getId()];
             switch(id){
             case TILEAREA_INFO_JSON:
                 // Each model is built even when result is null. If a constructor throws
