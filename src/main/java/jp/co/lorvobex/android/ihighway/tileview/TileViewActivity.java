@@ -444,10 +444,10 @@ public class TileViewActivity extends Activity {
 				final int row = areaList.get(j);
 				// 注：天候はすべて近隣エリアにも表示する
 				final Map<String, Object> targetMap = jsonObject.getInAreaMap(row);
-				// A missing map for one area ends the loop, so areas listed after it get no
-				// weather at all. They are not merely skipped.
+				// An area with no map is skipped; areas listed after it still get their
+				// weather.
 				if (targetMap == null) {
-					break;
+					continue;
 				}
 				final ForecastInfoBase forecastObj = (ForecastInfoBase) targetMap.get(forecastDir.toLowerCase());
 				if (forecastObj != null) {
@@ -470,10 +470,10 @@ public class TileViewActivity extends Activity {
 					// リスト順
 					int row = areaList.get(i);
 					final Map<String, Object> targetMap = jsonObject.getInAreaMap(row);
-					// As with weather, a missing area map stops this restriction for every
-					// remaining area in the list.
+					// As with weather, an area with no map is skipped and the remaining
+					// areas in the list are still drawn.
 					if (targetMap == null) {
-						break;
+						continue;
 					}
 					// 通行止め
 					if (IHighwayUtils.isEqualStr(restrict_name, "closed")) {
