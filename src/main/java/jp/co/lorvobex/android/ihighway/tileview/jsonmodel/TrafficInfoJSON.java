@@ -175,16 +175,16 @@ public class TrafficInfoJSON {
                         e.printStackTrace();
                     }
                     try {
-                        // Each category has its own try, so a missing key only leaves that
-                        // category out of the area map. The RuntimeException from parseRoadInfo,
-                        // Linklist or Ramp is not a JSONException, though: it reaches the outer
-                        // catch, ends the whole loop and drops this area and every area not yet
-                        // visited.
+                        // Each category has its own try, so a missing key or a malformed road
+                        // entry only leaves that category out of the area map. The
+                        // RuntimeException from Linklist is not caught here, though: it reaches
+                        // the outer catch, ends the whole loop and drops this area and every area
+                        // not yet visited.
                         if (area.getJSONArray(CLOSED_ID) instanceof JSONArray) {
                             Closed inf = new Closed(area.getJSONArray(CLOSED_ID));
                             areaMap.put(CLOSED_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -192,7 +192,7 @@ public class TrafficInfoJSON {
                             SnowChain inf = new SnowChain(area.getJSONArray(SNOWCHAIN_ID));
                             areaMap.put(SNOWCHAIN_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -200,7 +200,7 @@ public class TrafficInfoJSON {
                             SnowTires inf = new SnowTires(area.getJSONArray(SNOWTIRES_ID));
                             areaMap.put(SNOWTIRES_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -208,7 +208,7 @@ public class TrafficInfoJSON {
                             OneLane inf = new OneLane(area.getJSONArray(ONELANE_ID));
                             areaMap.put(ONELANE_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -216,7 +216,7 @@ public class TrafficInfoJSON {
                             Jam inf = new Jam(area.getJSONArray(JAM_ID));
                             areaMap.put(JAM_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -224,7 +224,7 @@ public class TrafficInfoJSON {
                             Accident inf = new Accident(area.getJSONArray(ACCIDENT_ID));
                             areaMap.put(ACCIDENT_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -232,7 +232,7 @@ public class TrafficInfoJSON {
                             SnowPlow inf = new SnowPlow(area.getJSONArray(SNOWPLOW_ID));
                             areaMap.put(SNOWPLOW_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -240,7 +240,7 @@ public class TrafficInfoJSON {
                             Antifreeze inf = new Antifreeze(area.getJSONArray(ANTIFREEZE_ID));
                             areaMap.put(ANTIFREEZE_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -248,7 +248,7 @@ public class TrafficInfoJSON {
                             RainCaution inf = new RainCaution(area.getJSONArray(RAINCAUTION_ID));
                             areaMap.put(RAINCAUTION_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -264,7 +264,7 @@ public class TrafficInfoJSON {
                             LaneRestriction inf = new LaneRestriction(area.getJSONArray(LANERESTRICTION_ID));
                             areaMap.put(LANERESTRICTION_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -272,7 +272,7 @@ public class TrafficInfoJSON {
                             UnderRegulation inf = new UnderRegulation(area.getJSONArray(UNDERREGULATION_ID));
                             areaMap.put(UNDERREGULATION_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -280,7 +280,7 @@ public class TrafficInfoJSON {
                             Speed inf = new Speed(area.getJSONArray(SPEED_ID));
                             areaMap.put(SPEED_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -288,7 +288,7 @@ public class TrafficInfoJSON {
                             BoothRestriction inf = new BoothRestriction(area.getJSONArray(BOOTHRESTRICTION_ID));
                             areaMap.put(BOOTHRESTRICTION_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -312,7 +312,7 @@ public class TrafficInfoJSON {
                             Ramp inf = new Ramp(area.getJSONArray(RAMP_ID));
                             areaMap.put(RAMP_ID.toLowerCase(), inf);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -403,7 +403,7 @@ public class TrafficInfoJSON {
 
         /**
          * Every element must be a JSON object; otherwise the JSONException is rethrown unchecked
-         * and stops the enclosing parse like a road category would.
+         * and stops the enclosing parse.
          */
         static protected List<Forecast> parseForecast(JSONArray snowOrRain, String key) {
             List<Forecast> list = new ArrayList<Forecast>();
@@ -435,7 +435,7 @@ public class TrafficInfoJSON {
         /**
          * Each road keeps its info entries in source order. Any malformed road, info entry or
          * missing roadName, info or getString field is rethrown as a RuntimeException, so one bad
-         * entry discards the whole category and stops the enclosing parse.
+         * entry discards the whole category.
          */
         static protected List<Road> parseRoadInfo(JSONArray roadJArr, String category) {
             List<Road> list = new ArrayList<Road>();
@@ -805,7 +805,7 @@ public class TrafficInfoJSON {
         
         /**
          * A malformed road, a missing roadName or a missing ic array is rethrown unchecked, which
-         * drops the whole ramp category and stops the enclosing parse.
+         * drops the whole ramp category.
          */
         public Ramp(JSONArray ramp) { 
             JSONObject rrArray;
