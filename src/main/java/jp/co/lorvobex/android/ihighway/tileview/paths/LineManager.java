@@ -21,7 +21,7 @@ public class LineManager extends FixedLayout {
     /**
      * Scale used at the previous draw; 0 until the first draw sets it.
      */
-    private static float lineScale = 0;
+    private float lineScale = 0;
     private DetailManager detailManager;
 
     public LineManager(Context context,DetailManager detailManager) {
@@ -87,7 +87,12 @@ public class LineManager extends FixedLayout {
             DrawableLine drawableLine = new DrawableLine();
             drawableLine.points = points.get(i);
             drawableLine.paint = paint;
-            removeLine(drawableLine);
+            for (DrawableLine stored : lines) {
+                if (stored.points == drawableLine.points && stored.paint == drawableLine.paint) {
+                    removeLine(stored);
+                    break;
+                }
+            }
         }
     }
 
@@ -134,7 +139,7 @@ public class LineManager extends FixedLayout {
                 paint.setStrokeWidth(temp);
 
                 // Lines
-                float[] scaledValue = new float[4];
+                float[] scaledValue = new float[Math.max(4, line.points.length)];
                 int size = line.points.length;
                 for (int i = 0; i < size; i ++) {
                     scaledValue[i] = line.points[i] * scale;
