@@ -100,7 +100,12 @@ public class LineOverManager extends FixedLayout {
             DrawableLine drawableLine = new DrawableLine();
             drawableLine.points = points.get(i);
             drawableLine.paint = paint;
-            removeLine(drawableLine);
+            for (DrawableLine stored : lines) {
+                if (stored.points == drawableLine.points && stored.paint == drawableLine.paint) {
+                    removeLine(stored);
+                    break;
+                }
+            }
         }
     }
 
@@ -136,7 +141,7 @@ public class LineOverManager extends FixedLayout {
                 paint.setStrokeWidth(line.width * scale);
                 
                 // Lines
-                float[] scaledValue = new float[4];
+                float[] scaledValue = new float[line.points.length];
                 int size = line.points.length;
                 for (int i = 0; i < size; i ++) {
                     scaledValue[i] = line.points[i] * scale;
