@@ -2260,7 +2260,6 @@ public class IHighwayXmlParser
                             // Title and Visible that follow fill this area until the next Area
                             // start.
                             area.mAreaNumber = parser.getAttributeValue(null, "id");
-                            eventType = parser.next();
                         }
                         else if (tag_name.equals(TAG_CAM_AREA_TITLE))
                         {
@@ -2290,7 +2289,6 @@ public class IHighwayXmlParser
                         break;
                     case XmlPullParser.END_TAG:
                         tag_name = parser.getName();
-                        eventType = parser.next();
                         break;
                 }
                 eventType = parser.next();
