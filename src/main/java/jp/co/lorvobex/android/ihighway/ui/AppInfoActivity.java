@@ -558,6 +558,9 @@ public class AppInfoActivity extends Activity {
      */
     private void setPage(boolean toNext) {
         IHighwayLog.d(TAG, "setPage");
+        if (mIconImageList == null) {
+            return;
+        }
 
         if (toNext) {
             // page is kept within 0..pageCount, so the icon indices used below always exist.
