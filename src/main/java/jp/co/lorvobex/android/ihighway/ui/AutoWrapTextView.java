@@ -21,7 +21,7 @@ public class AutoWrapTextView extends TextView {
     private static final String TAG = "CustomTextView";
     
     /** setTextメソッド内で保持するテキスト */
-    private CharSequence mInitText = null;
+    private CharSequence mInitText;
     
     /** CustomInputFilterクラス */
     private InputFilter[] mInputFilters = null;
