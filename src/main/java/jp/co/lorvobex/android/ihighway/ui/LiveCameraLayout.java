@@ -112,8 +112,8 @@ public class LiveCameraLayout extends ViewGroup {
         }
 
         // 本ViewGroupの配置範囲
-        int myWidthStart = l;
-        int myWidthEnd = r;
+        int myWidthStart = 0;
+        int myWidthEnd = r - l;
         int myHeightStart = t;
         int myHeightEnd = b;
 
