@@ -575,6 +575,10 @@ public class LiveCameraMapLayout extends ViewGroup implements
 
         IHighwayLog.d(TAG, "updateImageViewScale");
 
+        if (mImageView == null) {
+            return;
+        }
+
         // 左上を基点にスケールする。
         mImageView.setPivotX(0);
         mImageView.setPivotY(0);
