@@ -87,8 +87,8 @@ public class LiveCameraSelectAreaActivity extends Activity  implements AdapterVi
 		if( mDataStore.mCameraAreaArray.size() == 0 ) {
 			// サーバデータ取得
 			mCon = this;
-			// mCon and mContext are set only on this empty-list path; downLoadServerData reads
-			// both, so they must be assigned before the first download starts.
+			// mCon and mContext are set here and again in downLoadServerData, which reads
+			// both, so they are assigned before any download starts.
 			mContext = this;
 			// The flag stops a second request while one is still in flight.
 			if(!livecamera_downloading){
@@ -376,6 +376,8 @@ public class LiveCameraSelectAreaActivity extends Activity  implements AdapterVi
 		// The flag is set on the calling thread before the worker starts, so an onResume right
 		// after sees it.
 		livecamera_downloading = true;
+		mCon = this;
+		mContext = this;
 		IHighwayLog.d(TAG, "downLoadServerData");
 		mDataStore = IHighwayDataStore.getInstance();
 
