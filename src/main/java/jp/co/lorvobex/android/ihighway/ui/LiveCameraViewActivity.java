@@ -819,6 +819,10 @@ public class LiveCameraViewActivity extends Activity implements View.OnClickList
   	private void finalizeActivity()
   	{
 		IHighwayLog.d(TAG, "finalizeActivity");
+
+		// スライドショー停止
+		stopSlideShow();
+		handler.removeCallbacksAndMessages(null);
 		
 		// The path list is shared through the data store. The downloaded files are deleted and the
 		// list emptied so the next camera view starts clean.
