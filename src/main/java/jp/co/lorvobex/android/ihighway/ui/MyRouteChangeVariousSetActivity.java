@@ -288,6 +288,7 @@ public class MyRouteChangeVariousSetActivity extends Activity implements View.On
 						// After the loop, cookie holds only the last cookie in the store. With a
 						// null store or an empty list it stays null.
 						cookie = cookies.get(i);
+						myCookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain());
 					}
 				}
 			}
