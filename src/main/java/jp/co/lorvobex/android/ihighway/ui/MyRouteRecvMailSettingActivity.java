@@ -522,6 +522,7 @@ public class MyRouteRecvMailSettingActivity extends Activity implements DialogIn
 		mRtFromHour2.setFocusable(false);
 		mRtFromHour2.setFocusableInTouchMode(false);
 		mRtFromHour2.setText("00");
+		mRtFromHour2.removeTextChangedListener(mRtFromHour2Watcher);
 		mRtFromHour2.addTextChangedListener(mRtFromHour2Watcher);
 		mRtFromHour2.setOnFocusChangeListener(mRtFocusChangeListener);
 		mRtToHour2 = (EditText) findViewById(R.id.edit_hour_real_fixed_time2);
@@ -529,6 +530,7 @@ public class MyRouteRecvMailSettingActivity extends Activity implements DialogIn
 		mRtToHour2.setFocusable(false);
 		mRtToHour2.setFocusableInTouchMode(false);
 		mRtToHour2.setText("24");
+		mRtToHour2.removeTextChangedListener(mRtToHour2Watcher);
 		mRtToHour2.addTextChangedListener(mRtToHour2Watcher);
 		mRtToHour2.setOnFocusChangeListener(mRtFocusChangeListener);
 		mRtFromHour3 = (EditText) findViewById(R.id.edit_hour_real_fixed_time3);
@@ -536,6 +538,7 @@ public class MyRouteRecvMailSettingActivity extends Activity implements DialogIn
 		mRtFromHour3.setFocusable(false);
 		mRtFromHour3.setFocusableInTouchMode(false);
 		mRtFromHour3.setText("00");
+		mRtFromHour3.removeTextChangedListener(mRtFromHour3Watcher);
 		mRtFromHour3.addTextChangedListener(mRtFromHour3Watcher);
 		mRtFromHour3.setOnFocusChangeListener(mRtFocusChangeListener);
 		mRtToHour3 = (EditText) findViewById(R.id.edit_hour_real_fixed_time4);
@@ -543,6 +546,7 @@ public class MyRouteRecvMailSettingActivity extends Activity implements DialogIn
 		mRtToHour3.setFocusable(false);
 		mRtToHour3.setFocusableInTouchMode(false);
 		mRtToHour3.setText("24");
+		mRtToHour3.removeTextChangedListener(mRtToHour3Watcher);
 		mRtToHour3.addTextChangedListener(mRtToHour3Watcher);
 		mRtToHour3.setOnFocusChangeListener(mRtFocusChangeListener);
 		if (null == mMonday) {
