@@ -265,6 +265,7 @@ public class SelectIconActivity extends TabActivity {
 
 		// Reset so that the next launch checks the version again.
 		UPDATE_PROCESSING = false;
+		BACKGROUND_TIME_FLAG = false;
 	}
 
 	//横断処理用　画面構成が決定したとき
