@@ -491,7 +491,7 @@ private void storeNewVersion()
         }
         
         // マイルートの自動ログインのマルチ処理管理リストに追加
-        mDLResultLst.add(0);
+        mDLResultLst.add(result);
         // 処理終了メッセージを送信
         mMessageHandler.sendEmptyMessage(0);
       }
