@@ -129,6 +129,7 @@ public class TelopView extends View{
 		int screenWidth = windowManager.getDefaultDisplay().getWidth(); 
 		offsetX =  screenWidth;
 		
+		stopTelop();
 		ses = Executors.newSingleThreadScheduledExecutor();
 		// The task runs every 100 ms on the executor thread, not the UI thread, so it redraws with
 		// postInvalidate.
