@@ -811,7 +811,7 @@ public class TrafficInfoMapLayout extends ViewGroup
             {
                 // The right and bottom margins were folded into the rect for collision tests and
                 // are taken back here. At density 2, base 40 and info width 200, the rect spans x
-                // 56..248 and the view is laid out over 56..240.
+                // 56..264 and the view is laid out over 56..256.
                 mInfoChild.layout(item.left, item.top,
                         item.right - (int)(mDip * MARGIN_RIGHT_VALUE),
                         item.bottom - (int)(mDip * MARGIN_BOTTOM_VALUE));
@@ -1075,14 +1075,14 @@ public class TrafficInfoMapLayout extends ViewGroup
         parentLeft = parentLeftOut ? 0 : parentLeft;
 
         // At density 2, base 40, basisBottom 100 and info size 200 by 50, the info rect is (56,
-        // 100) to (248, 158).
+        // 100) to (264, 158).
         int left = parentLeft + (int)(mDip * MARGIN_LEFT_VALUE);
         int top = basisBottom + (int)(mDip * MARGIN_TOP_VALUE);
 
         // 配置座標を取得
         // お知らせ文字列
 
-        int infoRight = parentLeft + mInfoChild.getLayoutParams().width
+        int infoRight = left + mInfoChild.getLayoutParams().width
                 + (int)(mDip * MARGIN_RIGHT_VALUE);
         int infoBottom = basisBottom + mInfoChild.getLayoutParams().height
                 + (int)(mDip * MARGIN_BOTTOM_VALUE);
@@ -1095,7 +1095,7 @@ public class TrafficInfoMapLayout extends ViewGroup
 
         // 更新文字列
 
-        int updateRight = parentLeft + mUpdateChild.getLayoutParams().width
+        int updateRight = left + mUpdateChild.getLayoutParams().width
                 + (int)(mDip * MARGIN_RIGHT_VALUE);
         int updateBottom = top + mUpdateChild.getLayoutParams().height
                 + (int)(mDip * MARGIN_BOTTOM_VALUE);
