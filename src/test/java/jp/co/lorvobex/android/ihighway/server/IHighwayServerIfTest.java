@@ -94,6 +94,22 @@ public class IHighwayServerIfTest {
 	}
 
 	@Test
+	public void failedAnswersGiveTheirConnectionBack() throws InterruptedException {
+		StubServer.fail("/SPAP/xml/search_ic_cartype.xml", 500);
+		// The client keeps two connections to a host: a third failure waits for ever unless each
+		// failed answer gives its connection back.
+		for (int i = 1; i <= 3; i++) {
+			Thread t = new Thread(() -> new IHighwayServerIf().serverRequest(mContext, PREFIX + "ACTION_SERVER_IF_CAR_TYPE_LIST"));
+			t.start();
+			t.join(10000);
+			assertFalse("request " + i + " still waits for a connection", t.isAlive());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		StubServer.reset();
+		assertEquals(0, request("ACTION_SERVER_IF_CAR_TYPE_LIST"));
+	}
+
+	@Test
 	public void loginChecksThePasswordAndKeepsTheSession() {
 		IHighwayDataStore store = IHighwayDataStore.getInstance();
 		store.mMyrouteLoginInfo.rm = "login";

@@ -31,10 +31,12 @@ import jp.co.lorvobex.android.ihighway.AppTestBase;
 import jp.co.lorvobex.android.ihighway.R;
 import jp.co.lorvobex.android.ihighway.tileview.MapDownloader;
 import jp.co.lorvobex.android.ihighway.tileview.jsonmodel.CameraInfoJSON;
+import jp.co.lorvobex.android.ihighway.tileview.jsonmodel.TrafficInfoJSON;
 import jp.co.lorvobex.android.ihighway.tileview.paths.DrawablePath;
 import jp.co.lorvobex.android.ihighway.tileview.tileview.TileView;
 import jp.co.lorvobex.android.ihighway.util.IHighwayUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +225,16 @@ public class MapJobsTest extends AppTestBase {
 		TrafficInfoMapActivity map = topOf(TrafficInfoMapActivity.class);
 		settleUntil(() -> ShadowToast.getLatestToast() != null && !paths(map).isEmpty());
 		assertEquals(map.getString(R.string.ihighway_fail_download), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRoadWithoutItsNameLeavesOutOnlyItsKind() throws Exception {
+		TrafficInfoJSON json = new TrafficInfoJSON(new JSONObject("{\"rangePixel\":24,\"contentsMode\":0,"
+				+ "\"area01\":{\"jam\":[{\"info\":[]}],\"accident\":[{\"roadName\":\"道央道\",\"info\":[]}]},"
+				+ "\"area02\":{\"jam\":[{\"roadName\":\"東北道\",\"info\":[]}]}}"));
+		assertFalse(json.getInAreaMap(1).containsKey("jam"));
+		assertEquals("道央道", ((TrafficInfoJSON.Accident) json.getInAreaMap(1).get("accident")).roadList.get(0).getRoadName());
+		assertEquals("東北道", ((TrafficInfoJSON.Jam) json.getInAreaMap(2).get("jam")).roadList.get(0).getRoadName());
 	}
 
 	@Test

@@ -10,14 +10,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.lorvobex.android.ihighway.AppTestBase;
 import jp.co.lorvobex.android.ihighway.R;
+import jp.co.lorvobex.android.ihighway.server.IHighwayDataStore;
 import stub.StubServer;
 
 /** Jobs of the Other tab (tab 5): links, weather, help, introduction, usage, about, and the web screen's rules. */
@@ -133,6 +139,29 @@ public class OtherJobsTest extends AppTestBase {
 		topOf(HelpAppInfoActivity.class);
 		settleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(help.getString(R.string.ihighway_fail_download_network), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageThatFailsLeavesTheShownPagesToSwipe() {
+		HelpActivity help = help();
+		clickRow(help, R.string.help_title_app_info);
+		HelpAppInfoActivity intro = topOf(HelpAppInfoActivity.class);
+		settleUntil(() -> pagesLoaded((ViewGroup) intro.findViewById(R.id.horizontal_scroll_linear_layout)));
+		// The same pages again, the first of them now failing.
+		StubServer.fail(URI.create(IHighwayDataStore.getInstance().mAppInfoUrlList.get(0)).getPath(), 500);
+		((ParentTabActivity) intro.getParent()).onBackPressed();
+		clickRow(topOf(HelpActivity.class), R.string.help_title_app_info);
+		HelpAppInfoActivity again = topOf(HelpAppInfoActivity.class);
+		settleUntil(() -> ShadowToast.getLatestToast() != null);
+
+		HorizontalScrollView scroll = again.findViewById(R.id.app_info_horizontal_scroll);
+		int w = scroll.getWidth();
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.1f, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+		settle(100);
+		assertEquals(again, top());
 	}
 
 	@Test

@@ -26,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.lorvobex.android.ihighway.AppTestBase;
 import jp.co.lorvobex.android.ihighway.R;
 import jp.co.lorvobex.android.ihighway.server.IHighwayDataStore;
 import jp.co.lorvobex.android.ihighway.util.IHighwayPreferences;
+import jp.co.lorvobex.android.ihighway.util.IHighwayUtils;
 import stub.StubServer;
 
 /** Issue 6: launch and version check, tab shell, splash and introduction pages, against the stand-in. */
@@ -171,6 +173,11 @@ public class StartJobsTest extends AppTestBase {
 			assertTrue(onMap + " " + b.getLeft() + "," + b.getTop(),
 					b.getWidth() > 0 && onMap.contains(b.getLeft(), b.getTop(), b.getRight(), b.getBottom()));
 		}
+		// The notice and update lines get the width they were measured at.
+		for (int id : new int[] { R.id.text_toppage_info1, R.id.traffic_updatedate_text }) {
+			View v = top.findViewById(id);
+			assertEquals(v.getMeasuredWidth(), v.getWidth());
+		}
 		// Each area's count line shows whole inside its button.
 		for (int id : new int[] { R.id.traffic_hokkaido_number_text, R.id.traffic_touhoku_number_text,
 				R.id.traffic_hokuriku_number_text, R.id.traffic_kantou_number_text, R.id.traffic_toukai_number_text,
@@ -199,8 +206,25 @@ public class StartJobsTest extends AppTestBase {
 		IHighwayPreferences.setLoginPassword(RuntimeEnvironment.getApplication(), "wrong-pass");
 		start();
 		settleUntil(() -> !IHighwayPreferences.isAutoLoginPrefs(mMain));
+		settleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("メールアドレスまたはパスワードが違います。", ShadowToast.getTextOfLatestToast());
 		// The introduction still follows.
 		settleUntil(() -> IHighwayDataStore.getInstance().mAppInfoPageList.size() == 3);
+	}
+
+	@Test
+	public void startAgainAfterAReturnFromTheBackgroundBuildsTheTabs() {
+		ActivityController<SelectIconActivity> c = start();
+		settleUntil(() -> IHighwayDataStore.getInstance().mAppInfoPageList.size() == 3);
+		// Back after more than BACKGROUND_TIME: the tabs are built anew.
+		IHighwayUtils.BACKGROUND_TIME = -1;
+		c.pause().resume();
+		settle(1000);
+		c.pause().stop().destroy();
+
+		start();
+		settle(300);
+		assertEquals(5, mMain.getTabWidget().getTabCount());
 	}
 
 	@Test
