@@ -382,8 +382,8 @@ public class AppInfoActivity extends Activity {
             if (size != 0) {
                 for (int i = 0; i < size; i++) {
                     IHighwayLog.d(TAG, "ファイル削除");
-                    boolean trigger = files[i].delete();
-                    if (trigger == false) {
+                    boolean deleted = files[i].delete();
+                    if (deleted == false) {
                         IHighwayLog.d(TAG, "ファイル削除失敗");
                     }
                 }

@@ -308,9 +308,9 @@ public class LiveCameraRoadThumbnailListActivity extends Activity implements
 	/**
 	 * カメラサムネイルを生成する
 	 *
-	 * @param obactible
+	 * @param dataList
 	 */
-	private void createThumbnail(List<CameraInfoJSON.CameraInfo> obactible) {
+	private void createThumbnail(List<CameraInfoJSON.CameraInfo> dataList) {
 		IHighwayLog.d(TAG, "createThumbnail");
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -322,7 +322,7 @@ public class LiveCameraRoadThumbnailListActivity extends Activity implements
 		//もうヘッダーリスト作った路線IDリスト
 		ArrayList<String> tempHeaderList = new ArrayList<String>();
 		// One header is made per distinct roadId, in the order each ID first appears in the list.
-		for (CameraInfoJSON.CameraInfo cameraInfo : obactible) {
+		for (CameraInfoJSON.CameraInfo cameraInfo : dataList) {
 			String headerName = cameraInfo.roadId;
 			if (!tempHeaderList.contains(headerName)) {
 				tempHeaderList.add(headerName);
@@ -348,7 +348,7 @@ public class LiveCameraRoadThumbnailListActivity extends Activity implements
 			//下のサムネイル入れるエリア（横のrelativeLayout）を作成
 			AutoWrapRelativeLayout horizontalLayout = new AutoWrapRelativeLayout(this);
 
-			for (CameraInfoJSON.CameraInfo cameraInfo : obactible) {
+			for (CameraInfoJSON.CameraInfo cameraInfo : dataList) {
 				// Cameras are grouped under the header with a matching roadId and keep their list
 				// order within the group.
 				if(((String)tv.getTag()).equals(cameraInfo.roadId)){

@@ -353,9 +353,9 @@ public class LiveCameraSapaThumbnailListActivity extends Activity implements Dia
 					item.setTag(info);
 					int id = -1;
 					// Draws random non-negative ids until one matches no view inside this item.
-					Random key = new Random();
+					Random rnd = new Random();
 					while(true){
-						id = Math.abs(key.nextInt());
+						id = Math.abs(rnd.nextInt());
 						if(item.findViewById(id) == null){
 							break;
 						}

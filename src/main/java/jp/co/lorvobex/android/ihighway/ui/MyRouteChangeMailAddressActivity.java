@@ -422,11 +422,11 @@ public class MyRouteChangeMailAddressActivity extends Activity implements Dialog
 					message = getString(R.string.myroute_send_success_msg);
 					
 					//結果画面へ
-	            	Intent key = new Intent();
-	    			key.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    			key.setClass(getParent(), MyRouteChangeMailAddressResultActivity.class);
-	    			key.putExtra("tab_title_set_name", mTopTitle);
-	    			((ParentTabActivity)getParent()).startChildActivity("MyRouteChangeMailAddressResultActivity", key);
+	            	Intent resultIntent = new Intent();
+	    			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    			resultIntent.setClass(getParent(), MyRouteChangeMailAddressResultActivity.class);
+	    			resultIntent.putExtra("tab_title_set_name", mTopTitle);
+	    			((ParentTabActivity)getParent()).startChildActivity("MyRouteChangeMailAddressResultActivity", resultIntent);
 					break;
 				//失敗
 				case 1:

@@ -1267,9 +1267,9 @@ public class MyRouteDetailActivity extends Activity implements DialogInterface.O
 	 * 総合情報 表示
 	 * @param info 情報
 	 * @param fontColor 文字表示色
-	 * @param fontWeight 左余白（dip単位）
+	 * @param leftMargin 左余白（dip単位）
 	 */
-	private void addTrafficDetailView(String info, int fontColor, int fontWeight)
+	private void addTrafficDetailView(String info, int fontColor, int leftMargin)
 	{
 		IHighwayLog.d(TAG, "addTrafficDetailView");
 
@@ -1284,7 +1284,7 @@ public class MyRouteDetailActivity extends Activity implements DialogInterface.O
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		LinearLayout.LayoutParams detailParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		detailParam.setMargins((int)(fontWeight * mDip), 0, (int)(MARGIN_VALUE10 * mDip), 0);
+		detailParam.setMargins((int)(leftMargin * mDip), 0, (int)(MARGIN_VALUE10 * mDip), 0);
 		mRegJamList.addView(tv, detailParam);
 	}
 

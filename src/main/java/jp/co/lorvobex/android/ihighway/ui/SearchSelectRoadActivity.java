@@ -125,7 +125,7 @@ public class SearchSelectRoadActivity extends Activity implements AdapterView.On
 		setContentView(R.layout.search_road_list);
 
 		ArrayList<String> roadNameList = new ArrayList<String>();
-		HashMap<Integer, String> hoge = mDataStore.sRoadNameList.get(mAreaPosition);
+		HashMap<Integer, String> roadNameMap = mDataStore.sRoadNameList.get(mAreaPosition);
 
 		// An empty area shows a single grey message row. The click listener is never attached on
 		// this path, so the message row does nothing when tapped.
@@ -139,7 +139,7 @@ public class SearchSelectRoadActivity extends Activity implements AdapterView.On
 		for (int i = 0; i < SIZE; i++) {
 			// The road names must be keyed 0 to SIZE-1, because the list position later doubles as
 			// this key. A missing key adds a null entry and shows an empty row.
-			String roadName = hoge.get(i);
+			String roadName = roadNameMap.get(i);
 			IHighwayLog.d(TAG, "roadName = " + roadName);
 			roadNameList.add(roadName);
 		}

@@ -933,18 +933,18 @@ public class TrafficInfoMapActivity extends TileViewActivity
         try {
             // A missing traffic JSON or area entry throws NullPointerException inside this block.
             // The catch then clears the telops, turns off news and leaves the timestamp empty.
-            TrafficInfoJSON.TrafficInfoArea tileareainfoest = mDataStore.mTrafficInfoJSON
+            TrafficInfoJSON.TrafficInfoArea trafficInfoArea = mDataStore.mTrafficInfoJSON
                     .getTrafficInfoArea(mAreaId);
-            mDataStore.areaTerop = tileareainfoest.telop;
-            mDataStore.areaSnowTelop = tileareainfoest.snowTelop;
+            mDataStore.areaTerop = trafficInfoArea.telop;
+            mDataStore.areaSnowTelop = trafficInfoArea.snowTelop;
 
             // Only the exact string "on" enables the important-news button.
-            if (tileareainfoest.notifyFlag.equals("on")) {
+            if (trafficInfoArea.notifyFlag.equals("on")) {
                 mDataStore.newsFlag = true;
             } else {
                 mDataStore.newsFlag = false;
             }
-            timestamp = tileareainfoest.updated;
+            timestamp = trafficInfoArea.updated;
         } catch (NullPointerException e) {
             mDataStore.clearAreaTelop();
             mDataStore.newsFlag = false;

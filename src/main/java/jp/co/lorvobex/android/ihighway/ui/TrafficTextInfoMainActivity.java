@@ -335,10 +335,10 @@ public class TrafficTextInfoMainActivity  extends Activity implements OnCancelLi
 
 		boolean existInfo = false;
 		if (mTrafficInfoMap != null) {
-			for (Restriction drum : trafficKindList) {
-				String trafficKind = drum.getTag().toLowerCase();
-				String title = drum.getName();;
-				int titleColor = drum.getColor();
+			for (Restriction restriction : trafficKindList) {
+				String trafficKind = restriction.getTag().toLowerCase();
+				String title = restriction.getName();;
+				int titleColor = restriction.getColor();
 				// 地点が保持していない交通情報はスキップ
 				if (!mTrafficInfoMap.containsKey(trafficKind)) {
 					continue;
