@@ -701,7 +701,7 @@ public class MyRouteRecvMailSettingActivity extends Activity implements DialogIn
 		// example 7:44 becomes 7:40, 7:45 becomes 7:50, and 23:55 becomes 24:00, which wraps to
 		// 00:00. The display text uses the resource format, while the server strings are
 		// zero-padded to two digits, such as "07" and "50".
-		int decimalMin = minute % 10;// 一の位を四捨五入
+		int decimalMin = minute % INTERVAL_VALUE;// 一の位を四捨五入
 		IHighwayLog.d(TAG, "decimalMin = " + decimalMin);
 		if (decimalMin < ROUNDING_OFF) {
 			minute = minute - decimalMin;
