@@ -440,7 +440,7 @@ public class ImportantNewsListActivity extends Activity implements DialogInterfa
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         IHighwayLog.d(TAG, "onItemClick position = " + position);
-        Object obj = ((AdapterView<?>) parent).getItemAtPosition(position);
+        Object obj = parent.getItemAtPosition(position);
         // Headers are ignored. Items without a URL are disabled by the adapter, so the list does
         // not deliver clicks on them here.
         if (obj instanceof ImportantNewsListItem) {

@@ -386,7 +386,7 @@ public class LiveCameraLayout extends ViewGroup {
         if (getContext() instanceof Activity) {
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            density = (float) metrics.density;
+            density = metrics.density;
         }
 
         // The cast truncates, e.g. 8 * 1.5 = 12 and 8 * 1.33 = 10.

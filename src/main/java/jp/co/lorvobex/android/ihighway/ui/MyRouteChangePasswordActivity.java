@@ -129,8 +129,7 @@ public class MyRouteChangePasswordActivity extends Activity implements DialogInt
 				
 			}else{
 				//自動ログイン設定が有効になっているかで、自動ログインを行う。それとも、マイルートトップに戻る。
-				boolean autoload = IHighwayPreferences.isAutoLoginPrefs(getParent());
-				if(autoload){
+				if(IHighwayPreferences.isAutoLoginPrefs(getParent())){
 					//自動ログイン
 					sendAutoLoginSettingToServer();
 					

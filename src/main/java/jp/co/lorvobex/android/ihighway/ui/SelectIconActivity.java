@@ -389,7 +389,7 @@ public class SelectIconActivity extends TabActivity {
 		layoutParams.addRule(RelativeLayout.ABOVE, tabWidget.getId());
 		tabContent.setLayoutParams(layoutParams);
 
-		View mRoot = (View)findViewById(R.id.root);
+		View mRoot = findViewById(R.id.root);
 		mRoot.requestLayout();
 
 		IHighwayLog.d(TAG, "changePortLayout end");
@@ -435,7 +435,7 @@ public class SelectIconActivity extends TabActivity {
 		layoutParams.addRule(RelativeLayout.RIGHT_OF, tabWidget.getId());
 		tabContent.setLayoutParams(layoutParams);
 
-		View mRoot = (View)findViewById(R.id.root);
+		View mRoot = findViewById(R.id.root);
 		mRoot.requestLayout();
 
 		IHighwayLog.d(TAG, "changeLandLayout end");	

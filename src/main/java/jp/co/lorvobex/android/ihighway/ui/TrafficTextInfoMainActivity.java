@@ -231,7 +231,7 @@ public class TrafficTextInfoMainActivity  extends Activity implements OnCancelLi
         }
         // Keys of this map are lowercased restriction tags. It may be null, in which case only the
         // "no traffic info" view is shown.
-        mTrafficInfoMap = (Map<String, Object>) mDataStore.mTrafficInfoJSON.getInAreaMap(mAreaId);
+        mTrafficInfoMap = mDataStore.mTrafficInfoJSON.getInAreaMap(mAreaId);
 
         Resources res = getResources();
         int orange_color = res.getColor(R.color.iphone_orange);

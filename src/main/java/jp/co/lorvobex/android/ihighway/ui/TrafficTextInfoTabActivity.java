@@ -211,9 +211,9 @@ public class TrafficTextInfoTabActivity extends TabActivity{
         IHighwayLog.d(TAG, "changePortLayout");
 
         TabWidget tw = getTabHost().getTabWidget();
-        View updateTime = (View)findViewById(R.id.kisei_update_time);
-        View dividerLine = (View)findViewById(R.id.vertical_divider);
-        View content = (View)findViewById(R.id.traffic_text_content);
+        View updateTime = findViewById(R.id.kisei_update_time);
+        View dividerLine = findViewById(R.id.vertical_divider);
+        View content = findViewById(R.id.traffic_text_content);
 
         // [1] タブを左上に配置し、横並びにする
         RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(
@@ -262,9 +262,9 @@ public class TrafficTextInfoTabActivity extends TabActivity{
         
         // タブを縦並び
         TabWidget tw = getTabHost().getTabWidget();
-        View updateTime = (View)findViewById(R.id.kisei_update_time);
-        View dividerLine = (View)findViewById(R.id.vertical_divider);
-        View content = (View)findViewById(R.id.traffic_text_content);
+        View updateTime = findViewById(R.id.kisei_update_time);
+        View dividerLine = findViewById(R.id.vertical_divider);
+        View content = findViewById(R.id.traffic_text_content);
 
         RelativeLayout.LayoutParams rlParam;
 

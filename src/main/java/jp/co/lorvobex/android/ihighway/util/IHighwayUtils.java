@@ -685,8 +685,7 @@ public final class IHighwayUtils {
 	        final int resId = IHighway.getInstance().getResources().getIdentifier(name, "dimen", "android");
 	        if (resId > 0) {
 	            // The dimension is converted to whole pixels for the current display density.
-	            final int size = IHighway.getInstance().getResources().getDimensionPixelSize(resId);
-	            return size;
+	            return IHighway.getInstance().getResources().getDimensionPixelSize(resId);
 	        } else {
 	            return -1;
 	        }
