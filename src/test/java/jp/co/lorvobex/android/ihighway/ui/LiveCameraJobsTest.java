@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** The live camera tab: areas, road and SA/PA thumbnails, live frames (issue 9). */
+/** The live camera tab: areas, road and SA/PA thumbnails, live frames. */
 public class LiveCameraJobsTest extends AppTestBase {
 
 	/** Job 1: the stand-in's visible areas (四国 is hidden) and its message; a row opens that area. */

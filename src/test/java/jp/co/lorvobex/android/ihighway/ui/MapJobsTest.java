@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
-/** Issue 8: the area traffic map, the live-camera map and the map data download. */
+/** The area traffic map, the live-camera map and the map data download. */
 public class MapJobsTest extends AppTestBase {
 
 	/** From the traffic top's area button to the drawn map of that area. */

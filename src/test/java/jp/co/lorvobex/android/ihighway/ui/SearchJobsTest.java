@@ -33,7 +33,7 @@ import jp.co.lorvobex.android.ihighway.R;
 import jp.co.lorvobex.android.ihighway.util.IHighwayPreferences;
 import stub.StubServer;
 
-/** Search tab (issue 10): route search by list, by name and from history, the route result, road traffic. */
+/** Search tab: route search by list, by name and from history, the route result, road traffic. */
 public class SearchJobsTest extends AppTestBase {
 
 	@Test

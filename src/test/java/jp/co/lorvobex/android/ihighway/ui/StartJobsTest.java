@@ -35,7 +35,7 @@ import jp.co.lorvobex.android.ihighway.util.IHighwayPreferences;
 import jp.co.lorvobex.android.ihighway.util.IHighwayUtils;
 import stub.StubServer;
 
-/** Issue 6: launch and version check, tab shell, splash and introduction pages, against the stand-in. */
+/** Launch and version check, tab shell, splash and introduction pages, against the stand-in. */
 public class StartJobsTest extends AppTestBase {
 
 	/** Lets the splash thread (its 0.5 s hook broadcast) end inside the test that started it. */

@@ -42,7 +42,7 @@ import jp.co.lorvobex.android.ihighway.util.IHighwayUtils;
 import stub.StubServer;
 
 /**
- * Traffic tab (issue 7): the traffic top, the important news, the area text lists with their
+ * Traffic tab: the traffic top, the important news, the area text lists with their
  * closed-road buttons, and the dialogs of TrafficInfoUtils, all against the stand-in's data.
  */
 public class TrafficJobsTest extends AppTestBase {
