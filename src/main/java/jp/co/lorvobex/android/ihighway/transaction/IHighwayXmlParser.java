@@ -1771,7 +1771,7 @@ public class IHighwayXmlParser
                             // name. The loop has no END_DOCUMENT check, so the document must
                             // contain that end tag.
                             eventType = parser.next();
-                            String paka = null;
+                            String paramKey = null;
                             String iname = null;
                             boolean flag = false;
                             // RealTimeの終了タグまで読み進める
@@ -1785,7 +1785,7 @@ public class IHighwayXmlParser
                                         eventType = parser.next();
                                         if(eventType == XmlPullParser.TEXT)
                                         {
-                                            paka = parser.getText();
+                                            paramKey = parser.getText();
                                         }
                                     }
                                     else if(tag_name.equals(TAG_MAIL_REAL_TIME_ITEM_NAME))
@@ -1819,9 +1819,9 @@ public class IHighwayXmlParser
 
                             // An entry is kept only when both ParameterKey and ItemName had text.
                             // Flag defaults to false and becomes true only for exactly "1".
-                            if (null != paka && null != iname)
+                            if (null != paramKey && null != iname)
                             {
-                                mDataStore.mMyrouteGetSettingChange.rltminfo.add(new RealTimeMessageConfig(paka,iname, flag));
+                                mDataStore.mMyrouteGetSettingChange.rltminfo.add(new RealTimeMessageConfig(paramKey,iname, flag));
                             }
                         }
                         else if(tag_name.equals(TAG_MAIL_REAL_TIME_SEND0))

@@ -108,7 +108,7 @@ public final class  TrafficInfoUtils {
      * dialog is held at a time.
      */
     private static Dialog dialog = null;
-    public static Dialog createRestrictionsDialog(Activity activity, IHighwayUtils.Restriction[] types, List<TrafficRestrictionInfo> haiList, List<RampRestrictionInfo> rampList, List<SapaRestrictionInfo> sapaList) {
+    public static Dialog createRestrictionsDialog(Activity activity, IHighwayUtils.Restriction[] types, List<TrafficRestrictionInfo> trafficRestrictionInfoList, List<RampRestrictionInfo> rampList, List<SapaRestrictionInfo> sapaList) {
         // Any earlier dialog is dismissed and cleared before the inputs are checked. A call that
         // later returns null still leaves no dialog on screen.
         if (dialog != null) {
@@ -134,13 +134,13 @@ public final class  TrafficInfoUtils {
         LinearLayout linear = (LinearLayout) tabListDialog.findViewById(R.id.traffic_restrictions_dialog_linear);
         // Restriction sections are built only when there is traffic or ramp data. Each entry in
         // types adds its own section, in the order of the types array, with RAMP drawn from
-        // rampList and every other type from haiList.
-        if (haiList != null && haiList.size() > 0 || rampList != null && rampList.size() > 0) {
+        // rampList and every other type from trafficRestrictionInfoList.
+        if (trafficRestrictionInfoList != null && trafficRestrictionInfoList.size() > 0 || rampList != null && rampList.size() > 0) {
             for (IHighwayUtils.Restriction type : types) {
                 if (type == IHighwayUtils.Restriction.RAMP) {
                     addRampTextViews(linear, rampList);
                 } else {
-                    addTrafficTextViews(linear, type, haiList);
+                    addTrafficTextViews(linear, type, trafficRestrictionInfoList);
                 }
             }
         }
@@ -186,12 +186,12 @@ public final class  TrafficInfoUtils {
         return dialog;
     }
 
-    private static LinearLayout addTrafficTextViews(LinearLayout baseLinear, IHighwayUtils.Restriction type, List<TrafficRestrictionInfo> haiList) {
-        if (baseLinear == null || type == null || haiList == null) {
+    private static LinearLayout addTrafficTextViews(LinearLayout baseLinear, IHighwayUtils.Restriction type, List<TrafficRestrictionInfo> trafficRestrictionInfoList) {
+        if (baseLinear == null || type == null || trafficRestrictionInfoList == null) {
             return null;
         }
 
-        HashMap<String, ArrayList<Info>> roadInfoHash = createTrafficInfoHash(type, haiList);
+        HashMap<String, ArrayList<Info>> roadInfoHash = createTrafficInfoHash(type, trafficRestrictionInfoList);
         if (roadInfoHash == null) {
             return null;
         }
@@ -201,7 +201,7 @@ public final class  TrafficInfoUtils {
         // whatever the loop finds.
         putRestrictionName(baseLinear, type);
 
-        // Roads come out in HashMap iteration order, not in the order of haiList. Entries whose
+        // Roads come out in HashMap iteration order, not in the order of trafficRestrictionInfoList. Entries whose
         // road name is null or empty are grouped but never shown.
         for (String roadName : roadInfoHash.keySet()) {
             if (TextUtils.isEmpty(roadName)) {
@@ -326,13 +326,13 @@ public final class  TrafficInfoUtils {
         return baseLinear;
     }
 
-    private static HashMap<String, ArrayList<Info>> createTrafficInfoHash(IHighwayUtils.Restriction type, List<TrafficRestrictionInfo> haiList) {
-        if (type == null || haiList == null) {
+    private static HashMap<String, ArrayList<Info>> createTrafficInfoHash(IHighwayUtils.Restriction type, List<TrafficRestrictionInfo> trafficRestrictionInfoList) {
+        if (type == null || trafficRestrictionInfoList == null) {
             return null;
         }
 
         HashMap<String, ArrayList<Info>> roadInfoHash = new HashMap<String, ArrayList<Info>>();
-        for (TrafficRestrictionInfo tri : haiList) {
+        for (TrafficRestrictionInfo tri : trafficRestrictionInfoList) {
             if (tri == null || tri.restriction == null || tri.road == null || tri.info == null) {
                 continue;
             }
@@ -705,7 +705,7 @@ public final class  TrafficInfoUtils {
         return directionButton;
     }
 
-    private static void putRestrictionDetail(LinearLayout baseContents, String text, int color, int groffset) {
+    private static void putRestrictionDetail(LinearLayout baseContents, String text, int color, int leftMargin) {
         TextView contentsText = new TextView(baseContents.getContext());
         contentsText.setGravity(Gravity.CENTER_VERTICAL);
         contentsText.setText(text);
@@ -713,11 +713,11 @@ public final class  TrafficInfoUtils {
         contentsText.setBackgroundColor(Color.WHITE);
         contentsText.setTextSize(MARGIN_VALUE2, 14);
         LinearLayout.LayoutParams contentsTextParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        contentsTextParam.setMargins((int) (groffset * mDip), 0, (int) (MARGIN_VALUE10 * mDip), 0);
+        contentsTextParam.setMargins((int) (leftMargin * mDip), 0, (int) (MARGIN_VALUE10 * mDip), 0);
         baseContents.addView(contentsText, contentsTextParam);
     }
 
-    private static void putRestrictionButton(LinearLayout baseContents, int gorooffset, Button... buttons) {
+    private static void putRestrictionButton(LinearLayout baseContents, int leftMargin, Button... buttons) {
         AutoWrapRelativeLayout similarInfoButtons = new AutoWrapRelativeLayout(baseContents.getContext());
         Random random = new Random();
         for (Button button : buttons) {
@@ -743,7 +743,7 @@ public final class  TrafficInfoUtils {
         }
 
         LinearLayout.LayoutParams contentsButtonParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        contentsButtonParam.setMargins((int) (gorooffset * mDip), 0, 0, 0);
+        contentsButtonParam.setMargins((int) (leftMargin * mDip), 0, 0, 0);
         baseContents.addView(similarInfoButtons, contentsButtonParam);
     }
 

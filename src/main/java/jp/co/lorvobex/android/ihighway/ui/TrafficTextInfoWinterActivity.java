@@ -430,12 +430,12 @@ public class TrafficTextInfoWinterActivity extends Activity
 
 					} else if (IHighwayUtils.isEqualStr(trafficTag, "ramp")) {
 						TrafficInfoJSON.Ramp closed = (TrafficInfoJSON.Ramp)mTrafficInfoMap.get(trafficTag);
-						List<TrafficInfoJSON.RampRoad> rampHaving = closed.rampRoadList;
+						List<TrafficInfoJSON.RampRoad> rampRoadList = closed.rampRoadList;
 
 						// 交通種別の表示
 						addTrafficKindView(trafficKind, trafficColor);
 						// ランプ規制情報の表示
-						addRampRoadInfo(rampHaving);
+						addRampRoadInfo(rampRoadList);
 
 						// Ramp has already drawn its heading and rows, so the shared heading and
 						// road block below is skipped.
@@ -595,15 +595,15 @@ public class TrafficTextInfoWinterActivity extends Activity
 		}
 	}
 	private void addRampRoadInfo(
-			List<TrafficInfoJSON.RampRoad> having) {
+			List<TrafficInfoJSON.RampRoad> rampRoadList) {
 
 		IHighwayLog.d(TAG, "addRampRoadInfo");
 
 		// Null lists are skipped. A ramp road without ic gets no road-name row.
-		if (having == null) return;
+		if (rampRoadList == null) return;
 
 		//道路毎の集計結果
-		for (TrafficInfoJSON.RampRoad ro : having) {
+		for (TrafficInfoJSON.RampRoad ro : rampRoadList) {
 
 			if (ro.ic == null) continue;
 
