@@ -84,11 +84,8 @@ public class LineManager extends FixedLayout {
     public void removeLine(List<float[]> points, Paint paint) {
         int length = points.size();
         for (int i = 0; i < length; i++) {
-            DrawableLine drawableLine = new DrawableLine();
-            drawableLine.points = points.get(i);
-            drawableLine.paint = paint;
             for (DrawableLine stored : lines) {
-                if (stored.points == drawableLine.points && stored.paint == drawableLine.paint) {
+                if (stored.points == points.get(i) && stored.paint == paint) {
                     removeLine(stored);
                     break;
                 }
