@@ -86,10 +86,7 @@ public class LiveCameraSelectAreaActivity extends Activity  implements AdapterVi
 		// リストの中身がない場合
 		if( mDataStore.mCameraAreaArray.size() == 0 ) {
 			// サーバデータ取得
-			mCon = this;
-			// mCon and mContext are set here and again in downLoadServerData, which reads
-			// both, so they are assigned before any download starts.
-			mContext = this;
+			// downLoadServerData sets mCon and mContext, which its worker reads.
 			// The flag stops a second request while one is still in flight.
 			if(!livecamera_downloading){
 				// サーバーからダウンロード開始

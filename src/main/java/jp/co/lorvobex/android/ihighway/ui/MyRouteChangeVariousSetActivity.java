@@ -285,8 +285,8 @@ public class MyRouteChangeVariousSetActivity extends Activity implements View.On
 				cookies = cookieStore.getCookies();
 				if(!cookies.isEmpty()) {
 					for(int i=0; i < cookies.size(); i++) {
-						// After the loop, cookie holds only the last cookie in the store. With a
-						// null store or an empty list it stays null.
+						// Every cookie is handed to the WebView. After the loop, cookie holds the
+						// last one; with a null store or an empty list it stays null.
 						cookie = cookies.get(i);
 						myCookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain());
 					}
@@ -302,10 +302,6 @@ public class MyRouteChangeVariousSetActivity extends Activity implements View.On
 			 * 	クッキーの名前を取得します。
 			 */
 			if (cookie != null) {
-				// This builds a Set-Cookie style string from the HTTP client's session cookie, so
-				// the WebView page is opened as the same session.
-				String cookieStr = cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain();
-				CookieManager.getInstance().setCookie(url, cookieStr);
 				// Flushes the cookie to storage before the WebView activity loads the URL.
 				CookieSyncManager.getInstance().sync();
 			}
