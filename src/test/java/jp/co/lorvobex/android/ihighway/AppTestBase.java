@@ -7,6 +7,8 @@ import android.app.ActivityGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -137,6 +139,16 @@ public abstract class AppTestBase {
 			}
 		}
 		return pages.getChildCount() > 0;
+	}
+
+	/** Drags a finger from 90 % to 10 % of the view's width, as a user turns a page. */
+	protected static void dragLeft(View view) {
+		int w = view.getWidth();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.5f, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, w * 0.1f, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
 	}
 
 	/** Runs the main looper (and the app's background threads) for the given time. */

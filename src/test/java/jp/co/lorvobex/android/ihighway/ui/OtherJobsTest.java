@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -154,12 +151,7 @@ public class OtherJobsTest extends AppTestBase {
 		HelpAppInfoActivity again = topOf(HelpAppInfoActivity.class);
 		settleUntil(() -> ShadowToast.getLatestToast() != null);
 
-		HorizontalScrollView scroll = again.findViewById(R.id.app_info_horizontal_scroll);
-		int w = scroll.getWidth();
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.1f, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+		dragLeft(again.findViewById(R.id.app_info_horizontal_scroll));
 		settle(100);
 		assertEquals(again, top());
 	}

@@ -130,17 +130,13 @@ public class StartJobsTest extends AppTestBase {
 		// A drag of more than 60 % of the page width turns the page.
 		HorizontalScrollView scroll = splash.findViewById(R.id.app_info_horizontal_scroll);
 		int w = scroll.getWidth();
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.5f, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, w * 0.1f, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+		dragLeft(scroll);
 		settle(100);
 		assertDot(dots, 1);
 		assertEquals(w, scroll.getScrollX());
 
 		// A plain tap afterwards does not turn the page again.
-		t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.5f, 100, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 0.5f, 100, 0));
 		settle(100);
