@@ -1361,18 +1361,18 @@ public class TrafficInfoMapActivity extends TileViewActivity
         isAreaTileComp = 0;  //エリアタイル情報
         isSapaComp = 0;      //SAPA情報
 
-        // The receiver object is kept if one already exists. It is registered again here with the
-        // three JSON result actions.
+        // The receiver object is kept if one already exists, and stays registered. A new one is
+        // registered here with the three JSON result actions.
         if (mServerResultReceiver == null) {
             IHighwayLog.i(TAG,"ServerResultReceiver NEW!");
             mServerResultReceiver = new ServerResultReceiver();
-        }
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_TRAFFIC_INFO_JSON");
-        filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_TILEAREA_INFO_JSON");
-        filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_SAPA_INFO_JSON");
-        registerReceiver(mServerResultReceiver, filter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_TRAFFIC_INFO_JSON");
+            filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_TILEAREA_INFO_JSON");
+            filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_SAPA_INFO_JSON");
+            registerReceiver(mServerResultReceiver, filter);
+        }
 
         //DLエラーLIST、クリア
         mDLResultLst.clear();

@@ -153,6 +153,14 @@ public class MapJobsTest extends AppTestBase {
 		settleUntil(() -> map.findViewById(R.id.kisei_button).getVisibility() != View.VISIBLE
 				&& map.findViewById(R.id.rain_kisei_button).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, map.findViewById(R.id.snow_map_button).getVisibility());
+
+		// a reload that fails after good ones completes once, as a failure
+		int toasts = ShadowToast.shownToastCount();
+		StubServer.fail("/datas/json/sapaInfoApp.json", 500);
+		mMain.findViewById(R.id.tab_reload_icon).performClick();
+		settleUntil(() -> ShadowToast.shownToastCount() > toasts);
+		settle(300);
+		assertEquals(1, IHighwayUtils.getResultByTrafficInfo());
 	}
 
 	@Test
