@@ -194,11 +194,11 @@ public class LiveCameraRoadThumbnailListActivity extends Activity implements
 		if (mServerResultReceiver == null) {
 			IHighwayLog.i(TAG, "ServerResultReceiver NEW!");
 			mServerResultReceiver = new ServerResultReceiver();
-		}
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_CAMERA_INFO_JSON");
-		registerReceiver(mServerResultReceiver, filter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("jp.co.lorvobex.android.ihighway.ACTION_SERVER_IF_GET_CAMERA_INFO_JSON");
+			registerReceiver(mServerResultReceiver, filter);
+		}
 
 		// サーバーデータ取得要求
 		IHighwayLog.d(TAG, "  --JSONデータ取得要求!!");

@@ -87,6 +87,16 @@ public class LiveCameraJobsTest extends AppTestBase {
 		reload.performClick();
 		settleUntil(() -> thumbnails(area) != road && ThumbnailCache.getRoadThumbnail("4001") != null);
 		assertEquals(4, thumbnails(area).getChildCount());
+		// one that fails after good ones tells it once
+		int toasts = ShadowToast.shownToastCount();
+		StubServer.fail("/datas/json/cameraInfoApp.json", 500);
+		reload.performClick();
+		settleUntil(() -> ShadowToast.shownToastCount() > toasts);
+		settle(300);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		StubServer.reset();
+		reload.performClick();
+		settleUntil(() -> ThumbnailCache.getRoadThumbnail("4001") != null);
 
 		area.getTabHost().setCurrentTab(1);
 		settleUntil(() -> area.getCurrentActivity() instanceof LiveCameraSapaThumbnailListActivity
